@@ -1,0 +1,62 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// The title menu's jobs; each test starts and ends on the title.
+public class TitleMenuTest extends GameDriver {
+	@Before
+	public void title() {
+		start();
+	}
+
+	@Test
+	public void upAndDownMoveTheEntryAndWrap() {
+		select(0);
+		press(UP);
+		assertEquals(4, game.loadStage);
+		press(DOWN);
+		assertEquals(0, game.loadStage);
+		press(DOWN);
+		assertEquals(1, game.loadStage);
+		press(UP);
+		assertEquals(0, game.loadStage);
+	}
+
+	@Test
+	public void helpPagesForwardAndBackStopsAtItsLastPageAndReturns() {
+		choose(2);
+		waitFor("the help text", () -> game.mode == 3);
+		press(OK);
+		assertEquals(1, game.mainMenuIndex);
+		press(DOWN);
+		assertEquals(2, game.mainMenuIndex);
+		press(OK);
+		assertEquals("the last page", 2, game.mainMenuIndex);
+		press(UP);
+		assertEquals(1, game.mainMenuIndex);
+		press(BACK);
+		assertEquals(0, game.mode);
+		assertEquals(0, game.mainMenuIndex);
+	}
+
+	@Test
+	public void aboutShowsOnePageAndReturns() {
+		choose(3);
+		waitFor("the publisher text", () -> game.mode == 4);
+		press(OK);
+		assertEquals(0, game.mainMenuIndex);
+		press(BACK);
+		assertEquals(0, game.mode);
+	}
+
+	@Test
+	public void continueWithoutASaveStaysOnTheTitleWithTheNotice() {
+		choose(1);
+		waitFor("the notice", () -> game.progressState == 0);
+		assertEquals(1, game.phase2);
+		waitFor("the notice to go", () -> game.progressState == 1);
+		assertEquals(0, game.mode);
+		assertEquals(1, game.phase2);
+	}
+}
