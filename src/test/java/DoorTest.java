@@ -33,10 +33,8 @@ public class DoorTest extends GameDriver {
 		assertTrue(game.isWalkable(2, 6));
 
 		press(MENU);
-		game.menuIndex = 1;
-		press(OK);
-		game.menuIndex = 2;
-		press(OK);
+		SystemMenuTest.menuEntry(1);
+		SystemMenuTest.menuEntry(2);
 		waitForMap(5);
 		assertTrue("open after the load", game.isWalkable(2, 6));
 		assertEquals(2, game.cameraX);
