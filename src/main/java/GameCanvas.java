@@ -3514,7 +3514,8 @@ case 3:
             }
             case 53:
             case -6: { // fire
-                switch (commandState) {
+                // Once escape is gone the fourth entry shown is 重置, so it runs case 4.
+                switch (inBattle && commandState == 3 ? 4 : commandState) {
                     case 0: { // 攻击状态
                         // 设置选择菜单参数……
                         mode = 4;
@@ -3606,7 +3607,7 @@ case 3:
                         // into stock. This only happens when the active slot really changed.
                         if (choice != activeSlot
                                 && actionPlan[activeSlot][1] >= 0
-                                && activeSlot < 20) {
+                                && actionPlan[activeSlot][1] < 20) {
                             // 归还物品......
                             itemCounts[actionPlan[activeSlot][1]][0]++;
                         }
@@ -4701,6 +4702,7 @@ case 3:
 
 									if (drops[member] != dropTypes[0] && drops[member] != dropTypes[1]) {
 										distinct = 3;
+										dropTypes[2] = drops[member];
 										++dropCount[2];
 									}
 									break;
@@ -4754,11 +4756,11 @@ case 3:
 							}
 
 							message = message + characterNames[index] + "等级上升至" + unitStats[index][1] + "级！";
-							// Levels 5, 14 and 23 set the flag at 23 + level / 9. The shift binds
-							// after the subtraction: level 14 gives (2 - 1) << 1 = 2.
+							// Levels 5, 14 and 23 set the flag at 23 + level / 9 and name skill
+							// (level / 9) << 1: level 14 gives 1 << 1 = 2.
 							if (unitStats[index][1] % 9 == 5 && unitStats[index][1] < 24) {
 								unitStats[index][23 + unitStats[index][1] / 9] = 1;
-								message = message + characterNames[index] + "学会" + attrNames[index][unitStats[index][1] / 5 - 1 << 1] + "！";
+								message = message + characterNames[index] + "学会" + attrNames[index][unitStats[index][1] / 9 << 1] + "！";
 							}
 						}
 					}
