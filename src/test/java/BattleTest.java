@@ -43,10 +43,7 @@ public class BattleTest extends GameDriver {
 	}
 
 	static void command(int entry) {
-		while (game.commandState != entry) {
-			press(DOWN);
-		}
-		press(OK);
+		choose(() -> game.commandState, entry);
 	}
 
 	static void playTheRound() {

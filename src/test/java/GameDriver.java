@@ -1,4 +1,5 @@
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import org.junit.Assert;
 import org.microemu.app.Headless;
@@ -69,7 +70,14 @@ public class GameDriver {
 	}
 
 	public static void choose(int item) {
-		select(item);
+		choose(() -> game.loadStage, item);
+	}
+
+	// Moves a menu's cursor down to entry and presses OK on it.
+	public static void choose(IntSupplier cursor, int entry) {
+		while (cursor.getAsInt() != entry) {
+			press(DOWN);
+		}
 		press(OK);
 	}
 
@@ -80,12 +88,7 @@ public class GameDriver {
 
 	// One step (or one turn where the way is blocked), with the key held until it has begun.
 	public static void step(int key) {
-		game.keyPressed(key);
-		long end = System.currentTimeMillis() + 500;
-		while (game.animState != 2 && System.currentTimeMillis() < end) {
-			sleep(10);
-		}
-		game.keyReleased(key);
+		hold(key, 500, () -> game.animState == 2);
 		waitFor("the step to end", () -> game.animState == 1 && game.animFrame3 == 0);
 		sleep(150);
 	}
@@ -100,13 +103,18 @@ public class GameDriver {
 
 	// One key press: held until a frame has taken it (at most 2 s), then released.
 	public static void press(int key) {
+		hold(key, 2000, () -> game.keyCode == 8888);
+		sleep(160);
+	}
+
+	// Holds the key down until taken, or for at most ms, then releases it.
+	static void hold(int key, long ms, BooleanSupplier taken) {
 		game.keyPressed(key);
-		long end = System.currentTimeMillis() + 2000;
-		while (game.keyCode != 8888 && System.currentTimeMillis() < end) {
+		long end = System.currentTimeMillis() + ms;
+		while (!taken.getAsBoolean() && System.currentTimeMillis() < end) {
 			sleep(10);
 		}
 		game.keyReleased(key);
-		sleep(160);
 	}
 
 	// Pages through every message showing until the box is closed.

@@ -5,10 +5,7 @@ import org.junit.Test;
 // The system menu (left soft key on the map), without the save.
 public class SystemMenuTest extends GameDriver {
 	static void menuEntry(int entry) {
-		while (game.menuIndex != entry) {
-			press(DOWN);
-		}
-		press(OK);
+		choose(() -> game.menuIndex, entry);
 	}
 
 	@Test
