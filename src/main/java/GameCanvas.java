@@ -1595,7 +1595,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.setColor(14577223);
 
 			g.drawString(right, 3, screenHeight - 17, 20);
-			g.drawString(left, 144, screenHeight - 17, 20);
+			g.drawString(left, screenWidth - 32, screenHeight - 17, 20);
 		} else {
 			if (left.length() != 0) {
 				drawPanel(g, -1, screenHeight - 20, 42, 21, 6954256, true);
@@ -1617,6 +1617,10 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 		// stop.
 		int dist = (cx - tx) * (cx - tx) + (cy - ty) * (cy - ty);
 		if (dist == 1) {
+			// Coming from a diagonal cell, the held key has begun a step past the target: drop
+			// it and face the target.
+			animState = 1;
+			animFrames = (byte) (tx > cx ? 3 : tx < cx ? 4 : ty > cy ? 1 : 2);
 			keyCode = KEY_NUM5;
 			System.out.println("finsht");
 			paused = true;
@@ -1624,13 +1628,13 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 		switch (dialogIndex) {
 		case 0:
 			// 全范围寻路
-			if (isWalkable(cx, up) && dist - ((cx - tx) * (cx - tx) + (up - ty) * (up - ty)) > 1) {
+			if (isWalkable(cx, up) && dist - ((cx - tx) * (cx - tx) + (up - ty) * (up - ty)) > 0) {
 				keyCode = UPKEY;
-			} else if (isWalkable(cx, down) && dist - ((cx - tx) * (cx - tx) + (down - ty) * (down - ty)) > 1) {
+			} else if (isWalkable(cx, down) && dist - ((cx - tx) * (cx - tx) + (down - ty) * (down - ty)) > 0) {
 				keyCode = DOWNKEY;
-			} else if (isWalkable(left, cy) && dist - ((left - tx) * (left - tx) + (cy - ty) * (cy - ty)) > 1) {
+			} else if (isWalkable(left, cy) && dist - ((left - tx) * (left - tx) + (cy - ty) * (cy - ty)) > 0) {
 				keyCode = LEFTKEY;
-			} else if (isWalkable(right, cy) && dist - ((right - tx) * (right - tx) + (cy - ty) * (cy - ty)) > 1) {
+			} else if (isWalkable(right, cy) && dist - ((right - tx) * (right - tx) + (cy - ty) * (cy - ty)) > 0) {
 				keyCode = RIGHTKEY;
 			} else {// try xy axis
 				if (cx == tx) {
@@ -5267,7 +5271,7 @@ case 3:
 				for (colIndex = 0; colIndex < colOffset; colIndex++) {
 					hp = ds.readInt();
 					byte[] js = new byte[hp];
-					ds.read(js, 0, hp);
+					ds.readFully(js, 0, hp);
 					obj.addText(new String(js, "UTF-8"), ds.readInt());
 					js = null;
 				}
@@ -5373,7 +5377,7 @@ case 3:
 				System.gc();
 				byte nameLen = ds.readByte();
 				byte[] js    = new byte[nameLen];
-				ds.read(js, 0, nameLen);
+				ds.readFully(js, 0, nameLen);
 				String entryName = new String(js, "ISO8859_1");
 				int entrySize = ds.readInt();
 				if (entryName.equals(key)) break;
@@ -5575,7 +5579,10 @@ case 3:
 			js = null; baos = null; dos = null;
 			System.gc();
 			sc = true;
-		} catch (Exception ex) { sc = false; }
+		} catch (Exception ex) {
+			sc = false;
+			try { if (rs != null) rs.closeRecordStore(); } catch (Exception e) {}
+		}
 		return sc;
 	}
 
@@ -5634,7 +5641,7 @@ case 3:
 				rs.closeRecordStore(); rs = null;
 				b = 0;
 			}
-		} catch (Exception ex) { b = 1; }
+		} catch (Exception ex) { b = 0; }
 		return b;
 	}
 

@@ -20,5 +20,17 @@ public class AutoWalkTest extends GameDriver {
 		assertTrue(game.messageText.startsWith("你终于来了"));
 		closeMessages();
 		assertEquals(1, game.saveBuffer[7]);
+
+		// A walk from one column beside and three rows above the other person ends beside it,
+		// facing it.
+		step(UP);
+		step(UP);
+		step(UP);
+		GameCanvas.fx = 12;
+		GameCanvas.fy = 5;
+		game.loadLevel(99);
+		waitFor("the other person's line again", () -> game.hasMessage);
+		assertEquals(11, game.cameraX);
+		assertEquals(5, game.cameraY);
 	}
 }

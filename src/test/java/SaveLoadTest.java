@@ -1,10 +1,12 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class SaveLoadTest extends GameDriver {
 	@Test
-	public void saveAndLoadFromTheMenuAndContinueOnTheTitle() {
+	public void saveAndLoadFromTheMenuAndContinueOnTheTitle() throws Exception {
 		newGame();
 		press(MENU);
 		SystemMenuTest.menuEntry(2);
@@ -35,5 +37,16 @@ public class SaveLoadTest extends GameDriver {
 		waitForMap(1);
 		assertEquals(5, game.cameraX);
 		assertEquals(6, game.cameraY);
+
+		// A record cut short is no saved game: 继续游戏 goes back to the title menu.
+		RecordStore rs = RecordStore.openRecordStore("sunx_zsf", false);
+		rs.setRecord(1, new byte[] {1}, 0, 1);
+		rs.closeRecordStore();
+		press(MENU);
+		SystemMenuTest.menuEntry(4);
+		press(OK);
+		waitFor("the title", () -> game.phase2 == 1 && game.mode == 0);
+		choose(1);
+		waitFor("the title menu again", () -> game.mode == 0);
 	}
 }
