@@ -330,8 +330,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int defense;
 	public short spriteX;
 	public short spriteY;
-	public short contentX;
-	public short contentY;
+	public short maxCol;
+	public short maxRow;
 	public short offsetX;
 	public short offsetY;
 	public byte shakeTimer = 0;
@@ -394,7 +394,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public byte focusIndex;
 	public boolean battleOver = false;
 	public boolean escaped = false;
-	public int animTimer = 0;
+	public int viewY = 0;
 	public byte effectFrame = 0;
 	public byte effectStep = 0;
 	public byte effectType;
@@ -1009,10 +1009,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	// 游戏窗口参数
 	public static int screenWidth;
 	public static int screenHeight;
-	public static int displayScale; // 显示区域列数
-	public static int hitCount; // 显示区域行数
+	public static int viewCols; // 显示区域列数
+	public static int viewRows; // 显示区域行数
 	public static int halfViewCols;
-	public static int counter;
+	public static int halfViewRows;
 	// 自动寻路目标
 	public static int fx;
 	public static int fy;
@@ -1192,10 +1192,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		// columns, with no partial tile.
 		screenHeight = 320;
 		screenWidth = 240;
-		hitCount = ((screenHeight % 16) == 0) ? (screenHeight / 16) : (screenHeight / 16 + 1);
-		displayScale = ((screenWidth % 16) == 0) ? (screenWidth / 16) : (screenWidth / 16 + 1);
+		viewRows = ((screenHeight % 16) == 0) ? (screenHeight / 16) : (screenHeight / 16 + 1);
+		viewCols = ((screenWidth % 16) == 0) ? (screenWidth / 16) : (screenWidth / 16 + 1);
 		halfViewCols = 5;
-		counter = 6;
+		halfViewRows = 6;
 
 		font = getSmallFont();
 		// 开启线程
@@ -1798,7 +1798,7 @@ private void steerToward(int cx, int cy, int tx, int ty) {
   public static int marginTop;
   public byte activePopup = -1;
   public byte saveTimer = 0;
-  public int animFrame2 = 0;
+  public int viewX = 0;
   public short minCol;
   public short minRow;
   public short originX;
@@ -1931,10 +1931,10 @@ case 3:
     this.drawY = ((short)(byte)(-this.cursorIndex - 16));
     this.originX = this.drawX;
     this.originY = this.drawY;
-    this.minCol = (short) this.animFrame2;
-    this.minRow = (short) this.animTimer;
-    this.contentX = (short)(this.minCol + this.displayScale + 2);
-    this.contentY = (short)(this.minRow + this.hitCount + 2);
+    this.minCol = (short) this.viewX;
+    this.minRow = (short) this.viewY;
+    this.maxCol = (short)(this.minCol + this.viewCols + 2);
+    this.maxRow = (short)(this.minRow + this.viewRows + 2);
 
     drawMap(g);
     drawMap2(g);
@@ -2997,22 +2997,22 @@ case 3:
 		// and 2 give 2 or 3, and anything else gives -1.
 		switch (animFrames) {
 			case 1:
-				if (contentY <= mapHeight && (animTimer >= 0 || cameraY - animTimer >= counter + 1)) {
+				if (maxRow <= mapHeight && (viewY >= 0 || cameraY - viewY >= halfViewRows + 1)) {
 					return 3;
 				}
 				return 2;
 			case 2:
-				if (animTimer >= 0 && cameraY - animTimer <= counter + 1) {
+				if (viewY >= 0 && cameraY - viewY <= halfViewRows + 1) {
 					return 3;
 				}
 				return 2;
 			case 3:
-				if (animFrame2 < 0 && cameraX - animFrame2 < halfViewCols + 1 || contentX > mapWidth) {
+				if (viewX < 0 && cameraX - viewX < halfViewCols + 1 || maxCol > mapWidth) {
 					return 0;
 				}
 				return 1;
 			case 4:
-				if (animFrame2 >= 0 && cameraX - animFrame2 <= halfViewCols + 1) {
+				if (viewX >= 0 && cameraX - viewX <= halfViewCols + 1) {
 					return 1;
 				}
 				return 0;
@@ -3032,9 +3032,9 @@ case 3:
 		drawX = originX;
 		drawY = originY;
 		drawRow = minRow;
-		while (drawRow < contentY) {
+		while (drawRow < maxRow) {
 			drawCol = minCol;
-			while (drawCol < contentX) {
+			while (drawCol < maxCol) {
 				graphics.setClip(drawX, drawY, 16, 16);
 				// Cells outside the map are painted black. byteBufW is indexed column first.
 				if (drawCol >= 0 && drawRow >= 0 && drawCol < mapWidth && drawRow < mapHeight) {
@@ -3120,7 +3120,7 @@ case 3:
                         // The scroll counters only follow the camera when getScrollState reports
                         // the matching axis: 3 for vertical moves, 1 for horizontal ones.
                         if (getScrollState() == 3) {
-                            animTimer++;
+                            viewY++;
                         }
                         cameraY++;
                         cursorIndex = 0;
@@ -3128,7 +3128,7 @@ case 3:
                     }
                     case 2: {
                         if (getScrollState() == 3) {
-                            animTimer--;
+                            viewY--;
                         }
                         cameraY--;
                         cursorIndex = 0;
@@ -3136,7 +3136,7 @@ case 3:
                     }
                     case 3: {
                         if (getScrollState() == 1) {
-                            animFrame2++;
+                            viewX++;
                         }
                         cameraX++;
                         cursorDir = 0;
@@ -3144,7 +3144,7 @@ case 3:
                     }
                     case 4: {
                         if (getScrollState() == 1) {
-                            animFrame2--;
+                            viewX--;
                         }
                         cameraX--;
                         cursorDir = 0;
@@ -5099,8 +5099,8 @@ case 3:
 		// originX holds the starting x pixel and originY the starting y pixel of the visible grid.
 		dirX = originX;
 		dirY = originY;
-		for (tileRow = minRow; tileRow < contentY; tileRow++) {
-			for (tileCol = minCol; tileCol < contentX; tileCol++) {
+		for (tileRow = minRow; tileRow < maxRow; tileRow++) {
+			for (tileCol = minCol; tileCol < maxCol; tileCol++) {
 				if (tileCol >= 0 && tileRow >= 0
 					&& tileCol < mapWidth && tileRow < mapHeight) {
 
@@ -5336,22 +5336,22 @@ case 3:
 		keyCode     = 8888;
 
 		// ---- Camera bounds (clamp to map edges) ----
-		animFrame2 = cameraX - halfViewCols - 1;
-		animTimer = cameraY - counter - 1;
+		viewX = cameraX - halfViewCols - 1;
+		viewY = cameraY - halfViewRows - 1;
 		index = 0;
 		// Clamp the view to one tile beyond the left edge. If the map is also narrower than the
-		// view, it is centred instead. With displayScale 13 and mapWidth 10, animFrame2 becomes -1 -
+		// view, it is centred instead. With viewCols 13 and mapWidth 10, viewX becomes -1 -
 		// (15 - 10) / 2 = -3.
-		if (animFrame2 <= -1) { animFrame2 = -1; index = 1; }
-		if (animFrame2 + displayScale + 2 > mapWidth - 1) {
-			if (index == 1) animFrame2 = animFrame2 - ((displayScale + 2) - mapWidth) / 2;
-			else            animFrame2 = mapWidth - (displayScale + 1);
+		if (viewX <= -1) { viewX = -1; index = 1; }
+		if (viewX + viewCols + 2 > mapWidth - 1) {
+			if (index == 1) viewX = viewX - ((viewCols + 2) - mapWidth) / 2;
+			else            viewX = mapWidth - (viewCols + 1);
 		}
 		index = 0;
-		if (animTimer <= -1) { animTimer = -1; index = 1; }
-		if (animTimer + hitCount + 2 >= mapHeight - 1) {
-			if (index == 1) animTimer = animTimer - ((hitCount + 2) - mapHeight) / 2;
-			else            animTimer = mapHeight - (hitCount + 1);
+		if (viewY <= -1) { viewY = -1; index = 1; }
+		if (viewY + viewRows + 2 >= mapHeight - 1) {
+			if (index == 1) viewY = viewY - ((viewRows + 2) - mapHeight) / 2;
+			else            viewY = mapHeight - (viewRows + 1);
 		}
 
 		System.gc();

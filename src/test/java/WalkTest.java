@@ -11,15 +11,15 @@ public class WalkTest extends GameDriver {
 		assertEquals("the master blocks", 5, game.cameraX);
 		step(DOWN);
 		assertEquals(7, game.cameraY);
-		assertEquals("the view scrolls down with the hero", 0, game.animTimer);
+		assertEquals("the view scrolls down with the hero", 0, game.viewY);
 		step(RIGHT);
 		assertEquals(6, game.cameraX);
-		assertEquals("the view scrolls right with the hero", 0, game.animFrame2);
+		assertEquals("the view scrolls right with the hero", 0, game.viewX);
 		step(LEFT);
-		assertEquals(-1, game.animFrame2);
+		assertEquals(-1, game.viewX);
 		step(LEFT);
 		assertEquals(4, game.cameraX);
-		assertEquals("the view stops at the left edge", -1, game.animFrame2);
+		assertEquals("the view stops at the left edge", -1, game.viewX);
 
 		game.keyPressed(LEFT);
 		waitFor("walking on while the key is held", () -> game.cameraX == 2);
