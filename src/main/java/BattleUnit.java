@@ -145,9 +145,9 @@ public class BattleUnit {
 
 	private void applyEntries(GameCanvas canvas) {
 		for (int i = 0; i < entries.length; i++) {
-			canvas.byteBufW[entries[i][0]][entries[i][1]] = entries[i][2];
-			canvas.byteBufH[entries[i][0]][entries[i][1]] = entries[i][3];
-			canvas.byteBuf2[entries[i][0]][entries[i][1]] = entries[i][4];
+			canvas.cellTiles[entries[i][0]][entries[i][1]] = entries[i][2];
+			canvas.cellFlags[entries[i][0]][entries[i][1]] = entries[i][3];
+			canvas.cellOverlays[entries[i][0]][entries[i][1]] = entries[i][4];
 		}
 	}
 }

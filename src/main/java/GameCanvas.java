@@ -2398,9 +2398,9 @@ case 3:
 	public int selectedItem;
 	public int currentItem;
 	public Image spriteImage;
-	public byte[][] byteBufW = (byte[][]) null;
-	public byte[][] byteBufH = (byte[][]) null;
-	public byte[][] byteBuf2 = (byte[][]) null;
+	public byte[][] cellTiles = (byte[][]) null;
+	public byte[][] cellFlags = (byte[][]) null;
+	public byte[][] cellOverlays = (byte[][]) null;
 	public short drawCol;
 	public short drawRow;
 	public int tileSrcCol;
@@ -3036,23 +3036,23 @@ case 3:
 			drawCol = minCol;
 			while (drawCol < maxCol) {
 				graphics.setClip(drawX, drawY, 16, 16);
-				// Cells outside the map are painted black. byteBufW is indexed column first.
+				// Cells outside the map are painted black. cellTiles is indexed column first.
 				if (drawCol >= 0 && drawRow >= 0 && drawCol < mapWidth && drawRow < mapHeight) {
 					// For example, with 8 tiles per row, index 19 is row 2, column 3. The sheet is
 					// drawn at drawX - 48, drawY - 32, so the 16x16 clip shows just that tile.
-					tileSrcRow = byteBufW[drawCol][drawRow] / tilesPerRow;
-					tileSrcCol = byteBufW[drawCol][drawRow] - tileSrcRow * tilesPerRow;
+					tileSrcRow = cellTiles[drawCol][drawRow] / tilesPerRow;
+					tileSrcCol = cellTiles[drawCol][drawRow] - tileSrcRow * tilesPerRow;
 					// A negative cell is painted black.
-					if (byteBufW[drawCol][drawRow] >= 0) {
+					if (cellTiles[drawCol][drawRow] >= 0) {
 						graphics.drawImage(background, drawX - (tileSrcCol << 4), drawY - (tileSrcRow << 4), 20);
 					} else {
 						graphics.setColor(0);
 						graphics.fillRect(drawX, drawY, 16, 16);
 					}
-					// The overlay is skipped where byteBuf2 is negative or byteBufH is 2.
-					if (byteBuf2[drawCol][drawRow] >= 0 && byteBufH[drawCol][drawRow] != 2) {
-						tileSrcRow = byteBuf2[drawCol][drawRow] / tilesPerRow;
-						tileSrcCol = byteBuf2[drawCol][drawRow] - tileSrcRow * tilesPerRow;
+					// The overlay is skipped where cellOverlays is negative or cellFlags is 2.
+					if (cellOverlays[drawCol][drawRow] >= 0 && cellFlags[drawCol][drawRow] != 2) {
+						tileSrcRow = cellOverlays[drawCol][drawRow] / tilesPerRow;
+						tileSrcCol = cellOverlays[drawCol][drawRow] - tileSrcRow * tilesPerRow;
 						graphics.drawImage(overlayImage, drawX - (tileSrcCol << 4), drawY - (tileSrcRow << 4), 20);
 					}
 					drawX += 16;
@@ -4350,7 +4350,7 @@ case 3:
 	private static final byte MODE_BATTLE_END = 7;
 	public byte colCount = 0;
 	public byte rowCount = 0;
-	public byte[][] tileFlags;
+	public byte[][] tileOverlays;
 	public int tileRem;
 	public int tileQuot;
 	public int[][] flamePos = {{0,0},{0,0},{0,0},{0,0}};
@@ -4881,7 +4881,7 @@ case 3:
 	public void drawTiles(Graphics graphics){
 		this.drawX = 0;
 		this.drawY = 0;
-		// rowCount is the row count and colCount the column count; tileData and tileFlags are
+		// rowCount is the row count and colCount the column count; tileData and tileOverlays are
 		// indexed [column][row].
 		for (tileRow = 0; tileRow < rowCount; ++tileRow) {
 			for (tileCol = 0; tileCol < colCount; ++tileCol) {
@@ -4894,10 +4894,10 @@ case 3:
 				// Anchor 20 is TOP | LEFT.
 				graphics.drawImage(background, this.drawX - (tileRem << 4), this.drawY - (tileQuot << 4), 20);
 
-				if (this.tileFlags[tileCol][tileRow] >= 0) {
+				if (this.tileOverlays[tileCol][tileRow] >= 0) {
 					//绘制叠加层
-					tileQuot = this.tileFlags[tileCol][tileRow] / tilesPerRow;
-					tileRem = this.tileFlags[tileCol][tileRow] - tileQuot * tilesPerRow;
+					tileQuot = this.tileOverlays[tileCol][tileRow] / tilesPerRow;
+					tileRem = this.tileOverlays[tileCol][tileRow] - tileQuot * tilesPerRow;
 					graphics.drawImage(this.overlayImage, this.drawX - (tileRem << 4), this.drawY - (tileQuot << 4), 20);
 				}
 				this.drawX += 16;
@@ -5056,7 +5056,7 @@ case 3:
 	public boolean isWalkable(int col, int row) {
 		// Cells outside the map count as blocked. Inside it, flag 1 blocks.
 		if (col >= 0 && col < mapWidth && row >= 0 && row < mapHeight) {
-			return byteBufH[col][row] != 1;
+			return cellFlags[col][row] != 1;
 		}
 		return false;
 	}
@@ -5106,14 +5106,14 @@ case 3:
 
 					// Negative entries mean no overlay. Only cells whose flag is 2 are drawn over
 					// the hero.
-					if (byteBuf2[tileCol][tileRow] >= 0
-						&& byteBufH[tileCol][tileRow] == 2) {
+					if (cellOverlays[tileCol][tileRow] >= 0
+						&& cellFlags[tileCol][tileRow] == 2) {
 						g.setClip(dirX, dirY, 16, 16);
 						// Tile numbers run left to right through an atlas of 16-pixel tiles. With
 						// tilesPerRow 8, tile 19 is row 2, column 3, so the atlas is shifted by
 						// (-48, -32) under a 16x16 clip.
-						tileRowIdx = byteBuf2[tileCol][tileRow] / tilesPerRow;
-						tileColIdx = byteBuf2[tileCol][tileRow] - tileRowIdx * tilesPerRow;
+						tileRowIdx = cellOverlays[tileCol][tileRow] / tilesPerRow;
+						tileColIdx = cellOverlays[tileCol][tileRow] - tileRowIdx * tilesPerRow;
 						g.drawImage(overlayImage,
 						            dirX - (tileColIdx << 4),
 						            dirY - (tileRowIdx << 4),
@@ -5134,9 +5134,9 @@ case 3:
 	public void clearMap() {
 		// References are dropped before System.gc() so the old arrays can be reclaimed before the
 		// next map is allocated.
-		byteBufW = (byte[][]) null;
-		byteBufH = (byte[][]) null;
-		byteBuf2 = (byte[][]) null;
+		cellTiles = (byte[][]) null;
+		cellFlags = (byte[][]) null;
+		cellOverlays = (byte[][]) null;
 		dirX = 0;
 		dirY = 0;
 		enemyPhoto = null;
@@ -5199,9 +5199,9 @@ case 3:
 			mapHeight = ds.readByte();
 			if (mapHeight < 0) mapHeight = (short)(256 + mapHeight);
 
-			byteBufW = new byte[mapWidth][mapHeight];
-			byteBufH = new byte[mapWidth][mapHeight];
-			byteBuf2 = new byte[mapWidth][mapHeight];
+			cellTiles = new byte[mapWidth][mapHeight];
+			cellFlags = new byte[mapWidth][mapHeight];
+			cellOverlays = new byte[mapWidth][mapHeight];
 
 			// ---- Map cells (-2 marks a run of repeated cells) ----
 			short extraReads = 0;
@@ -5224,9 +5224,9 @@ case 3:
 							tileBuf[2] = ds.readByte();
 						}
 					}
-					byteBufW[index][colIndex] = tileBuf[0];
-					byteBufH[index][colIndex] = tileBuf[1];
-					byteBuf2[index][colIndex] = tileBuf[2];
+					cellTiles[index][colIndex] = tileBuf[0];
+					cellFlags[index][colIndex] = tileBuf[1];
+					cellOverlays[index][colIndex] = tileBuf[2];
 				}
 			}
 
@@ -5389,7 +5389,7 @@ case 3:
 			rowCount = ds.readByte();
 			System.gc();
 			tileData   = new byte[colCount][rowCount];
-			tileFlags  = new byte[colCount][rowCount];
+			tileOverlays  = new byte[colCount][rowCount];
 
 			// Same run-length cell format as the map file. Only the first and third bytes of each
 			// cell are kept.
@@ -5410,7 +5410,7 @@ case 3:
 						}
 					}
 					tileData [index][colIndex] = tileBuf[0];
-					tileFlags[index][colIndex] = tileBuf[2];
+					tileOverlays[index][colIndex] = tileBuf[2];
 				}
 			}
 

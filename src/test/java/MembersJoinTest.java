@@ -12,7 +12,7 @@ public class MembersJoinTest extends GameDriver {
 		closeMessages();
 		assertEquals(1, game.unitStats[1][0]);
 		assertTrue("member 1 left the map", game.isWalkable(4, 3));
-		assertEquals(-1, game.byteBuf2[4][3]);
+		assertEquals(-1, game.cellOverlays[4][3]);
 
 		step(LEFT);
 		step(DOWN);
