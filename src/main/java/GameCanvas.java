@@ -45,24 +45,24 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int time1;
 	public int phase2;
 
-	public Image background;
+	public Image tileImage;
 	public Image enemyPhoto;
-	public Image arrowImage2;
-	public Image imgIcon;
+	public Image battleHeroImage;
+	public Image heroImage;
 	public Image overlayImage;
-	public Image dialogImage;
-	public Image imgButton;
-    public Image arrowImage3;
+	public Image logoImage;
+	public Image titleImage;
+    public Image headImage;
 	public Image imgBlood;
 	public Image backgroundImage2;
 	public Image imgBgSmall;
 	public Image bannerImage;
     public Image[] heroBackImages = new Image[3];
 	public Image[] characterImages = new Image[3];
-	public Image buttonImage;
+	public Image fistImage;
 	public Image bigSlashImage;
     public Image flameImage;
-	public Image arrowImage;
+	public Image imgFire2;
 	public Image imgFire3;
 	public Image backgroundImage;
 	public Image imgFireCon;
@@ -1020,7 +1020,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int colIndex;
 	public int rowIndex;
 	public Image[] frameImages = new Image[3];
-	public Image imgFire2;
 	public byte enemyIndex = -1;// 敌人点
 	public byte animFrame3 = 0;
 
@@ -1306,9 +1305,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.setColor(16777215);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				dialogImage = Image.createImage("/logo1.png");
-				g.drawImage(dialogImage, (screenWidth - dialogImage.getWidth()) >> 1,
-						(screenHeight - dialogImage.getHeight()) >> 1, 20);
+				logoImage = Image.createImage("/logo1.png");
+				g.drawImage(logoImage, (screenWidth - logoImage.getWidth()) >> 1,
+						(screenHeight - logoImage.getHeight()) >> 1, 20);
 				elapsedTime = System.currentTimeMillis();
 				break;
 			} catch (Exception e) {
@@ -1316,10 +1315,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		case 1:// logo2
 			try {
-				dialogImage = null;
-				imgIcon = Image.createImage("/role.png");
+				logoImage = null;
+				heroImage = Image.createImage("/role.png");
 				overlayImage = Image.createImage("/npc.png");
-				arrowImage3 = Image.createImage("/head.png");
+				headImage = Image.createImage("/head.png");
 				loadImages();
 				try {
 					// Keep each logo up at least 1500 ms. If 600 ms have gone by, sleep the other
@@ -1331,9 +1330,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				g.setColor(16777215);
 				g.fillRect(0, 0, screenWidth, screenHeight);
-				dialogImage = Image.createImage("/logo2.png");
-				g.drawImage(dialogImage, (screenWidth - dialogImage.getWidth()) >> 1,
-						(screenHeight - dialogImage.getHeight()) >> 1, 20);
+				logoImage = Image.createImage("/logo2.png");
+				g.drawImage(logoImage, (screenWidth - logoImage.getWidth()) >> 1,
+						(screenHeight - logoImage.getHeight()) >> 1, 20);
 				elapsedTime = System.currentTimeMillis();
 				System.gc();
 				break;
@@ -1342,13 +1341,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		case 2:
 			try {
-				dialogImage = null;
+				logoImage = null;
 				imgBlood = Image.createImage("/blood.png");
-				arrowImage2 = Image.createImage("/5.png");
-				buttonImage = Image.createImage("/m2.png");
+				battleHeroImage = Image.createImage("/5.png");
+				fistImage = Image.createImage("/m2.png");
 				bigSlashImage = Image.createImage("/m3.png");
 				flameImage = Image.createImage("/fire.png");
-				arrowImage = Image.createImage("/fire2.png");
+				imgFire2 = Image.createImage("/fire2.png");
 				imgFire3 = Image.createImage("/fire3.png");
 				imgFireCon = Image.createImage("/firecon.png");
 				backgroundImage2 = Image.createImage("/bg.png");
@@ -1362,7 +1361,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		case 3:
 			try {
-				dialogImage = null;
+				logoImage = null;
 				System.gc();
 				phase2 = 1;
 				mode = 0;
@@ -1391,13 +1390,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.setColor(16777215);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			g.setColor(0);
-			if (imgButton == null) {
+			if (titleImage == null) {
 				try {
-					imgButton = Image.createImage("/title.png");
+					titleImage = Image.createImage("/title.png");
 				} catch (Exception e) {
 				}
 			}
-			g.drawImage(imgButton, 0, 0, 20);
+			g.drawImage(titleImage, 0, 0, 20);
 
 			choiceMade = false;
 
@@ -2246,18 +2245,18 @@ case 3:
     drawPanel(g, 43, offset, 105, 37, 6954256, true);
     drawPanel(g, 46, offset + 3, 99, 31, 6954256, true);
 
-    // The 30x30 clip shows one cell of arrowImage3, and shifting the image picks the cell. Slot 1
+    // The 30x30 clip shows one cell of headImage, and shifting the image picks the cell. Slot 1
     // starts 180 px into the sheet (47 - -133) and slot 2 starts 210 px in.
     g.setClip(47, offset + 4, 30, 30);
     switch (this.activeSlot) {
     case 0:
-      g.drawImage(this.arrowImage3, 47, offset + 4, 20);
+      g.drawImage(this.headImage, 47, offset + 4, 20);
       break;
     case 1:
-      g.drawImage(this.arrowImage3, -133, offset + 4, 20);
+      g.drawImage(this.headImage, -133, offset + 4, 20);
       break;
     case 2:
-      g.drawImage(this.arrowImage3, -163, offset + 4, 20);
+      g.drawImage(this.headImage, -163, offset + 4, 20);
     }
 
     g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -2427,15 +2426,15 @@ case 3:
 		graphics.setClip(18, top + 3, 30, 30);
 		switch (activeSlot) {
 			case 0:
-				graphics.drawImage(arrowImage3, 18, top + 3, 20);
+				graphics.drawImage(headImage, 18, top + 3, 20);
 				break;
 			case 1:
 				// The portrait image holds one 30-pixel frame per member. Drawing at -162 puts the
 				// frame at x = 180 of the image inside the clip, and -192 the one at 210.
-				graphics.drawImage(arrowImage3, -162, top + 3, 20);
+				graphics.drawImage(headImage, -162, top + 3, 20);
 				break;
 			case 2:
-				graphics.drawImage(arrowImage3, -192, top + 3, 20);
+				graphics.drawImage(headImage, -192, top + 3, 20);
 				break;
 			default:
 				break;
@@ -2696,13 +2695,13 @@ case 3:
 		graphics.setClip(18, top + 3, 30, 30);
 		switch (activeSlot) {
 			case 0:
-				graphics.drawImage(arrowImage3, 18, top + 3, 20);
+				graphics.drawImage(headImage, 18, top + 3, 20);
 				break;
 			case 1:
-				graphics.drawImage(arrowImage3, -162, top + 3, 20);
+				graphics.drawImage(headImage, -162, top + 3, 20);
 				break;
 			case 2:
-				graphics.drawImage(arrowImage3, -192, top + 3, 20);
+				graphics.drawImage(headImage, -192, top + 3, 20);
 				break;
 			default:
 				break;
@@ -2856,15 +2855,15 @@ case 3:
 		graphics.setClip(48, top + 4, 30, 30);
 		switch (activeSlot) {
 			case 0:
-				graphics.drawImage(arrowImage3, 48, top + 4, 20);
+				graphics.drawImage(headImage, 48, top + 4, 20);
 				break;
 			case 1:
 				// These are the same frames as in the other screens, shifted for the clip at x =
 				// 48: 48 + 132 = 180.
-				graphics.drawImage(arrowImage3, -132, top + 4, 20);
+				graphics.drawImage(headImage, -132, top + 4, 20);
 				break;
 			case 2:
-				graphics.drawImage(arrowImage3, -162, top + 4, 20);
+				graphics.drawImage(headImage, -162, top + 4, 20);
 				break;
 			default:
 				break;
@@ -3044,7 +3043,7 @@ case 3:
 					tileSrcCol = cellTiles[drawCol][drawRow] - tileSrcRow * tilesPerRow;
 					// A negative cell is painted black.
 					if (cellTiles[drawCol][drawRow] >= 0) {
-						graphics.drawImage(background, drawX - (tileSrcCol << 4), drawY - (tileSrcRow << 4), 20);
+						graphics.drawImage(tileImage, drawX - (tileSrcCol << 4), drawY - (tileSrcRow << 4), 20);
 					} else {
 						graphics.setColor(0);
 						graphics.fillRect(drawX, drawY, 16, 16);
@@ -4449,12 +4448,12 @@ case 3:
 					switch (camp){
 						case 0:
 							graphics.setClip(x, y - 4 - 16 - 16 + 4, 32, 16);
-							graphics.drawImage(arrowImage, x, y - 4 - 16 - 16 + 4, 20);
+							graphics.drawImage(imgFire2, x, y - 4 - 16 - 16 + 4, 20);
 							camp = 1;
 							break frameSwitch;
 						case 1:
 							graphics.setClip(x, y - 4 - 16 - 16 + 4, 32, 16);
-							graphics.drawImage(arrowImage, x - 32, y - 4 - 16 - 16 + 4, 20);
+							graphics.drawImage(imgFire2, x - 32, y - 4 - 16 - 16 + 4, 20);
 							camp = 0;
 						default:
 							break frameSwitch;
@@ -4526,21 +4525,21 @@ case 3:
 					y = baseY + 6;
 					graphics.setClip(x, y - 35, 20, 35);
 					if (column > 5 && column < 11){
-						graphics.drawImage(buttonImage, x - (column - 6) * 20, y - 35, 20);
+						graphics.drawImage(fistImage, x - (column - 6) * 20, y - 35, 20);
 					}
 				case 2:
 					x = baseX + 3;
 					y = baseY + 6;
 					graphics.setClip(x, y - 35, 20, 35);
 					if (column > 2 && column < 8){
-						graphics.drawImage(buttonImage, x - (column - 3) * 20, y - 35, 20);
+						graphics.drawImage(fistImage, x - (column - 3) * 20, y - 35, 20);
 					}
 				case 1:
 					x = baseX + 18;
 					y = baseY + 6;
 					graphics.setClip(x, y - 35, 20, 35);
 					if (column < 5){
-						graphics.drawImage(buttonImage, x - column * 20, y - 35, 20);
+						graphics.drawImage(fistImage, x - column * 20, y - 35, 20);
 					}
 			}
 
@@ -4892,7 +4891,7 @@ case 3:
 				tileQuot = tileData[tileCol][tileRow] / tilesPerRow;
 				tileRem = tileData[tileCol][tileRow] - tileQuot * tilesPerRow;
 				// Anchor 20 is TOP | LEFT.
-				graphics.drawImage(background, this.drawX - (tileRem << 4), this.drawY - (tileQuot << 4), 20);
+				graphics.drawImage(tileImage, this.drawX - (tileRem << 4), this.drawY - (tileQuot << 4), 20);
 
 				if (this.tileOverlays[tileCol][tileRow] >= 0) {
 					//绘制叠加层
@@ -4935,9 +4934,9 @@ case 3:
 			// are indexed pose * 3 + unit. actionClipOffsets rows 3-8 are empty, so only pose 0 has a
 			// bobbing part.
 			if (unitStats[unit][2] <= 0 && highlight != -1) {
-				drawSprite(graphics, this.arrowImage2, this.actionOffsets[9], (int[])null, x, y);
+				drawSprite(graphics, this.battleHeroImage, this.actionOffsets[9], (int[])null, x, y);
 			} else {
-				drawSprite(graphics, this.arrowImage2, this.actionOffsets[pose * 3 + unit], this.actionClipOffsets[pose * 3 + unit], x, y);
+				drawSprite(graphics, this.battleHeroImage, this.actionOffsets[pose * 3 + unit], this.actionClipOffsets[pose * 3 + unit], x, y);
 			}
 		} else {
 			drawSprite(graphics, this.enemyPhoto, this.spriteOffsetsA[unit], this.spriteOffsetsB[unit], x, y);
@@ -5075,22 +5074,22 @@ case 3:
 		frameOffset = (animFrames - 1) * 16 * 3;
 		switch (animState) {
 			case 1:
-				g.drawImage(imgIcon, clipX - frameOffset, clipY,
+				g.drawImage(heroImage, clipX - frameOffset, clipY,
 				             Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
 				switch (animFrame3) {
 					case 0:
-						g.drawImage(imgIcon, clipX - frameOffset - 0, clipY,
+						g.drawImage(heroImage, clipX - frameOffset - 0, clipY,
 						             Graphics.TOP | Graphics.LEFT); break;
 					case 1:
-						g.drawImage(imgIcon, clipX - frameOffset - 2*9 + 2, clipY,
+						g.drawImage(heroImage, clipX - frameOffset - 2*9 + 2, clipY,
 						             Graphics.TOP | Graphics.LEFT); break;
 					case 2:
-						g.drawImage(imgIcon, clipX - frameOffset - 0, clipY,
+						g.drawImage(heroImage, clipX - frameOffset - 0, clipY,
 						             Graphics.TOP | Graphics.LEFT); break;
 					case 3:
-						g.drawImage(imgIcon, clipX - frameOffset - 2*18 + 4, clipY,
+						g.drawImage(heroImage, clipX - frameOffset - 2*18 + 4, clipY,
 						             Graphics.TOP | Graphics.LEFT); break;
 				}
 				break;
@@ -5175,10 +5174,10 @@ case 3:
 		}
 
 		// Load tile atlas on first load
-		if (background == null) {
-			try { background = Image.createImage("/picmap.png"); System.out.println("errolllllllllllllll"); }
+		if (tileImage == null) {
+			try { tileImage = Image.createImage("/picmap.png"); System.out.println("errolllllllllllllll"); }
 			catch (Exception e) {}
-			tilesPerRow = background.getWidth() / 16;
+			tilesPerRow = tileImage.getWidth() / 16;
 		}
 
 		InputStream is   = null;
@@ -5452,9 +5451,9 @@ case 3:
 		if (messageSide >= 0 && messageSide <= 11) {
 			// Side portrait
 			g.setClip(15, 264, 30, 30);
-			// Portraits sit side by side 30 pixels apart in arrowImage3. Portrait 3 is shown by
+			// Portraits sit side by side 30 pixels apart in headImage. Portrait 3 is shown by
 			// shifting the image 90 pixels left.
-			g.drawImage(arrowImage3, 15 - messageSide * 30, 264,
+			g.drawImage(headImage, 15 - messageSide * 30, 264,
 			            Graphics.TOP | Graphics.LEFT);
 			charsPerLine = 0x09;   // 9 cols when portrait is shown
 		} else {
