@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
 // key input and the saved game.
 public class GameCanvas extends Canvas implements Runnable {
 	// 软键左右位置互换
-    public boolean running;
+    public boolean softKeysSwapped;
 	/**
 	 * Static and null until assigned, so any read before that gets null.
 	 */
@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int mpInt;
 	public int kgTemp;
 	public int time1;
-	public int phase2;
+	public int gameState;
 
 	public Image tileImage;
 	public Image enemyPhoto;
@@ -1016,7 +1016,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	// 自动寻路目标
 	public static int fx;
 	public static int fy;
-	public static boolean running2;
+	public static boolean running;
 	public int colIndex;
 	public int rowIndex;
 	public Image[] frameImages = new Image[3];
@@ -1175,7 +1175,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public GameCanvas() {
 		instance = this;
 		setFullScreenMode(true);
-		running2 = true;
+		running = true;
 		keyCode = INPUT_KEY_INIT;
 		mapWidth = 0;
 		mapHeight = 0;
@@ -1207,10 +1207,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void run() {
 		initTables();
-		phase2 = 0;
+		gameState = 0;
 		mode = 0;
 
-		while (running2) {
+		while (running) {
 			try {
 				refreshFrame();
 
@@ -1232,7 +1232,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				e.printStackTrace();
 			}
 		}
-		// Reached only after the exit menu item clears running2.
+		// Reached only after the exit menu item clears running.
 		if (GameMidlet.instance != null) {
 			GameMidlet.instance.destroyApp(true);
 		}
@@ -1265,7 +1265,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			saveSlot = keyCode;
 			keyCode = INPUT_KEY_INIT;
 		}
-		switch (phase2) {
+		switch (gameState) {
 		case 0: // 加载界面
 			drawLoadingScreen(g);
 			break;
@@ -1363,7 +1363,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			try {
 				logoImage = null;
 				System.gc();
-				phase2 = 1;
+				gameState = 1;
 				mode = 0;
 				loadStage = 0;
 				if ((1500L - (System.currentTimeMillis() - elapsedTime)) > 0L) {
@@ -1478,7 +1478,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 5:// 退出游戏
-			running2 = false;
+			running = false;
 			break;
 
 		case 6: // 游戏背景
@@ -1580,9 +1580,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawSoftKeys(Graphics g, String left, String right) {
-		// running swaps which corner each label uses. An empty label draws text only, with no
+		// softKeysSwapped swaps which corner each label uses. An empty label draws text only, with no
 		// panel.
-		if (running) {
+		if (softKeysSwapped) {
 			if (right.length() != 0) {
 				drawPanel(g, -1, screenHeight - 20, 37, 21, 6954256, true);
 			}
@@ -1885,7 +1885,7 @@ case 3:
       case 4:
         if (this.confirmShown) {
           clearMap();
-          this.phase2 = 1;
+          this.gameState = 1;
           this.mode = 0;
         }
 
@@ -2493,7 +2493,7 @@ case 3:
 		}
 		switch (keyCode) {
 			case -7:
-				if (phase2 == 2) {
+				if (gameState == 2) {
 					cursorFrame = 1;
 				} else {
 					mode = 1;
@@ -2741,7 +2741,7 @@ case 3:
 		}
 		switch (keyCode) {
 			case -7:
-				if (phase2 == 2) {
+				if (gameState == 2) {
 					cursorFrame = 1;
 				} else {
 					mode = 1;
@@ -2760,7 +2760,7 @@ case 3:
 				// In battle the item takes effect and is spent here. Otherwise mode 4 takes
 				// over with keyReleased, and the cursor is reset in advance when this is the last
 				// one held.
-				if (phase2 == 2) {
+				if (gameState == 2) {
 					useItem(keyReleased, (byte) activeSlot);
 					itemCounts[keyReleased][0]--;
 					appendMessage(new StringBuffer().append(characterNames[activeSlot])
@@ -2841,9 +2841,9 @@ case 3:
 	public void drawAttrScreen(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(backgroundImage2, 0, 0, 20);
-		if (phase2 == 2) {
+		if (gameState == 2) {
 			drawSoftKeys(graphics, "", "\u8fd4\u56de");
-		} else if (phase2 == 3) {
+		} else if (gameState == 3) {
 			drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 		}
 		int top = 15;
@@ -2891,7 +2891,7 @@ case 3:
 		switch (keyCode) {
 			case -7:
 				skillCursor = 0;
-				if (phase2 == 2) {
+				if (gameState == 2) {
 					cursorFrame = 1;
 					break;
 				}
@@ -2900,7 +2900,7 @@ case 3:
 			case -6:
 			case 53:
 				keyReleased = (byte) (23 + skillCursor);
-				if (phase2 != 2 && unitStats[activeSlot][keyReleased] > 0) {
+				if (gameState != 2 && unitStats[activeSlot][keyReleased] > 0) {
 					// The cost of skill 23 + k sits at 26 + k and must not exceed stat 3.
 					if (unitStats[activeSlot][3] < unitStats[activeSlot][keyReleased + 3]) {
 						appendMessage("\u7cbe\u529b\u4e0d\u8db3", -1);
@@ -3348,7 +3348,7 @@ case 3:
     public void startBattle() {
         sortTurnOrder(0);
         activeSlot = 0;
-        phase2 = 3;
+        gameState = 3;
         mode = 0;
         drawLayer = 0;
     }
@@ -3567,7 +3567,7 @@ case 3:
                         inBattle = true;
                         if (rollEscape()) { // 我们成功地逃跑了......
                             escaped = true;
-                            phase2 = 2;
+                            gameState = 2;
                             mode = 0;
                             damage = 0;
                         } else { // 没有成功地逃跑
@@ -4815,17 +4815,17 @@ case 3:
 			++index;
 		}
 
-		// The battle is left only after the message is dismissed. Victory sets phase2 to 2; defeat
-		// clears the map and sets phase2 to 1.
+		// The battle is left only after the message is dismissed. Victory sets gameState to 2; defeat
+		// clears the map and sets gameState to 1.
 		if (!hasMessage) {
 			switch(battleState) {
 				case 1:
-					phase2 = 2;
+					gameState = 2;
 					mode =MODE_CLEAR;
 					break;
 				case 2:
 					clearMap();
-					phase2 = 1;
+					gameState = 1;
 					mode = MODE_CLEAR;
 					endFlag = false;
 			}
@@ -5155,7 +5155,7 @@ case 3:
 		}
 		if (level > 9) {
 			clearMap();
-			phase2 = 1;
+			gameState = 1;
 			mode   = 0;
 			return;
 		}
@@ -5167,7 +5167,7 @@ case 3:
 			// loadLevel call takes this deferred path.
 			clearMap();
 			currentLevel = level;
-			phase2      = 2;
+			gameState      = 2;
 			mode        = 3;
 			loadPending = 1;
 			return;
@@ -5660,12 +5660,12 @@ case 3:
 		}
 
 		switch (keyCode) {
-			// soft keys, swapped when running is set
+			// soft keys, swapped when softKeysSwapped is set
 			case -7: case 22:  case -22:
-				// The two soft keys swap meaning while running is set.
-				this.keyCode = running ? -6 : -7; break;
+				// The two soft keys swap meaning while softKeysSwapped is set.
+				this.keyCode = softKeysSwapped ? -6 : -7; break;
 			case -6: case 21:  case -21:
-				this.keyCode = running ? -7 : -6; break;
+				this.keyCode = softKeysSwapped ? -7 : -6; break;
 			case -5: case 20:  case -20:
 				this.keyCode = -5;          break;
 		}
@@ -5684,7 +5684,7 @@ case 3:
 
 		// On the map with no message showing, releasing an arrow clears the pending key, so
 		// movement stops. The local keyCode parameter holds the translated value here.
-		if (phase2 == 2 && mode == 0 && !hasMessage) {
+		if (gameState == 2 && mode == 0 && !hasMessage) {
 			switch (keyCode) {
 				case -1: case -2: case -3: case -4:
 					this.keyCode = 8888; break;

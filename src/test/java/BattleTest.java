@@ -15,20 +15,20 @@ public class BattleTest extends GameDriver {
 
 	@After
 	public void backOnTheMap() {
-		if (game.phase2 == 3) {
+		if (game.gameState == 3) {
 			waitFor("the command menu", () -> game.mode == 1);
 			game.inBattle = false;
 			game.unitStats[0][1] = 20;
 			command(3);
 		}
-		waitFor("the map", () -> game.phase2 == 2 && game.mode == 0);
+		waitFor("the map", () -> game.gameState == 2 && game.mode == 0);
 		game.initLevelTables();
 	}
 
 	static void encounter() {
 		game.encounterChance = 1000;
 		step((right = !right) ? RIGHT : LEFT);
-		waitFor("the battle", () -> game.phase2 == 3);
+		waitFor("the battle", () -> game.gameState == 3);
 		game.encounterChance = 0;
 		waitFor("the command menu", () -> game.mode == 1);
 	}
@@ -55,7 +55,7 @@ public class BattleTest extends GameDriver {
 	public void anEncounterBringsTheLevelsCards() {
 		game.encounterChance = 1000;
 		step((right = !right) ? RIGHT : LEFT);
-		waitFor("the battle", () -> game.phase2 == 3);
+		waitFor("the battle", () -> game.gameState == 3);
 		assertEquals("the scene slides in", 0, game.mode);
 		waitFor("the command menu", () -> game.mode == 1);
 		game.encounterChance = 0;
@@ -147,7 +147,7 @@ public class BattleTest extends GameDriver {
 		playTheRound();
 		waitFor("the message", () -> game.hasMessage);
 		closeMessages();
-		waitFor("the map", () -> game.phase2 == 2);
+		waitFor("the map", () -> game.gameState == 2);
 	}
 
 	@Test
@@ -189,6 +189,6 @@ public class BattleTest extends GameDriver {
 		assertEquals(1, game.unitStats[0][23]);
 		assertEquals("refilled to the grown maximum", game.unitStats[0][4], game.unitStats[0][2]);
 		closeMessages();
-		waitFor("the map", () -> game.phase2 == 2 && game.mode == 0);
+		waitFor("the map", () -> game.gameState == 2 && game.mode == 0);
 	}
 }

@@ -14,6 +14,6 @@ public class DefeatTest extends GameDriver {
 		waitFor("the message", () -> game.hasMessage);
 		assertEquals("一切都结束了。", game.messageText);
 		closeMessages();
-		waitFor("the title", () -> game.phase2 == 1 && game.mode == 0);
+		waitFor("the title", () -> game.gameState == 1 && game.mode == 0);
 	}
 }

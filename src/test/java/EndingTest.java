@@ -10,7 +10,7 @@ public class EndingTest extends GameDriver {
 		step(RIGHT);
 		press(OK);
 		closeMessages();
-		waitFor("the title menu", () -> game.phase2 == 1 && game.mode == 0);
+		waitFor("the title menu", () -> game.gameState == 1 && game.mode == 0);
 		assertNull(game.enemies);
 	}
 }

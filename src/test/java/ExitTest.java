@@ -9,7 +9,7 @@ public class ExitTest extends GameDriver {
 		start();
 		assertSame(GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
 		choose(4);
-		waitFor("the loop to end", () -> !GameCanvas.running2);
+		waitFor("the loop to end", () -> !GameCanvas.running);
 		waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != GameMidlet.instance);
 	}
 }

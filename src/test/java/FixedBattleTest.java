@@ -13,7 +13,7 @@ public class FixedBattleTest extends GameDriver {
 		step(DOWN);
 		waitFor("its line", () -> game.hasMessage);
 		closeMessages();
-		waitFor("the command menu", () -> game.phase2 == 3 && game.mode == 1);
+		waitFor("the command menu", () -> game.gameState == 3 && game.mode == 1);
 		assertEquals(10, game.partyMembers[0][0]);
 		assertEquals(0, game.partyMembers[1][0]);
 		assertEquals(1, game.saveBuffer[8]);
@@ -25,7 +25,7 @@ public class FixedBattleTest extends GameDriver {
 		press(OK);
 		assertEquals(1, game.activeSlot);
 		BattleTest.command(3);
-		assertEquals("重置, not an escape", 3, game.phase2);
+		assertEquals("重置, not an escape", 3, game.gameState);
 		assertEquals(0, game.activeSlot);
 	}
 }

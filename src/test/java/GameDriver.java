@@ -14,7 +14,7 @@ public class GameDriver {
 		if (GameCanvas.instance == null) {
 			Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "GameMidlet"});
 		}
-		waitFor("the title menu", () -> GameCanvas.instance != null && GameCanvas.instance.phase2 == 1
+		waitFor("the title menu", () -> GameCanvas.instance != null && GameCanvas.instance.gameState == 1
 				&& GameCanvas.instance.mode == 0);
 		return game = GameCanvas.instance;
 	}
@@ -49,7 +49,7 @@ public class GameDriver {
 	// For rule tests: a started game whose loop has ended, so its methods can be called directly.
 	public static void stopTheLoop() {
 		start();
-		GameCanvas.running2 = false;
+		GameCanvas.running = false;
 		waitFor("the loop to end", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != GameMidlet.instance);
 		game.initLevelTables();
 	}
@@ -82,7 +82,7 @@ public class GameDriver {
 	}
 
 	public static void waitForMap(int level) {
-		waitFor("level " + level, () -> game.phase2 == 2 && game.mode == 0 && game.currentLevel == level
+		waitFor("level " + level, () -> game.gameState == 2 && game.mode == 0 && game.currentLevel == level
 				&& game.enemies != null);
 	}
 

@@ -20,7 +20,7 @@ public class MenuRulesTest extends GameDriver {
 	@Before
 	public void freshParty() {
 		game.initLevelTables();
-		game.phase2 = 2;
+		game.gameState = 2;
 		game.hasMessage = false;
 		game.messageText = "";
 	}

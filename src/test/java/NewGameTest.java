@@ -9,7 +9,7 @@ public class NewGameTest extends GameDriver {
 		choose(0);
 		waitFor("the story", () -> game.mode == 6);
 		press(BACK);
-		waitFor("the curtain", () -> game.phase2 == 2 && game.mode == 4);
+		waitFor("the curtain", () -> game.gameState == 2 && game.mode == 4);
 		assertEquals("峨眉山禅室", game.mapNames[game.currentLevel - 1]);
 		waitForMap(1);
 		assertEquals(5, game.cameraX);

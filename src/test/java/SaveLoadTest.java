@@ -32,7 +32,7 @@ public class SaveLoadTest extends GameDriver {
 		press(MENU);
 		SystemMenuTest.menuEntry(4);
 		press(OK);
-		waitFor("the title", () -> game.phase2 == 1 && game.mode == 0);
+		waitFor("the title", () -> game.gameState == 1 && game.mode == 0);
 		choose(1);
 		waitForMap(1);
 		assertEquals(5, game.cameraX);
@@ -45,7 +45,7 @@ public class SaveLoadTest extends GameDriver {
 		press(MENU);
 		SystemMenuTest.menuEntry(4);
 		press(OK);
-		waitFor("the title", () -> game.phase2 == 1 && game.mode == 0);
+		waitFor("the title", () -> game.gameState == 1 && game.mode == 0);
 		choose(1);
 		waitFor("the title menu again", () -> game.mode == 0);
 	}

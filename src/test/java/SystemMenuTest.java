@@ -30,7 +30,7 @@ public class SystemMenuTest extends GameDriver {
 		assertFalse(game.confirmShown);
 		press(OK);
 		press(OK);
-		waitFor("the title", () -> game.phase2 == 1 && game.mode == 0);
+		waitFor("the title", () -> game.gameState == 1 && game.mode == 0);
 
 		newGame();
 		press(MENU);

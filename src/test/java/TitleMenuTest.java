@@ -54,9 +54,9 @@ public class TitleMenuTest extends GameDriver {
 	public void continueWithoutASaveStaysOnTheTitleWithTheNotice() {
 		choose(1);
 		waitFor("the notice", () -> game.progressState == 0);
-		assertEquals(1, game.phase2);
+		assertEquals(1, game.gameState);
 		waitFor("the notice to go", () -> game.progressState == 1);
 		assertEquals(0, game.mode);
-		assertEquals(1, game.phase2);
+		assertEquals(1, game.gameState);
 	}
 }
