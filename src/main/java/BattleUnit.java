@@ -113,7 +113,7 @@ public class BattleUnit {
 		}
 		applyEntries(canvas);
 		if (member > 0) {
-			canvas.unitStats[member][0] = 1;
+			canvas.memberStats[member][0] = 1;
 		}
 		if (battleCards != null) {
 			canvas.resetBattle();

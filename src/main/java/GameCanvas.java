@@ -280,7 +280,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int[] gameVars = new int[50];
 	public byte[] gameFlags = new byte[200];
 	/**
-	 * The first dimension of 3 matches memberValues, memberNames, memberTexts, partyMembers, ranks
+	 * The first dimension of 3 matches memberValues, memberNames, memberTexts, enemyStats, ranks
 	 * and actionPlan, so keep these sizes equal.
 	 */
 	public short[][] memberData = new short[3][32];
@@ -371,18 +371,18 @@ public class GameCanvas extends Canvas implements Runnable {
 	public byte enemyTurn = 0;
 	public byte skillLevel = 0;
 	public byte turnIndex = 0;
-	public byte[] turnOrder = new byte[6]; //排序后回合顺序  0~2:unitStats单位 10以上:partyMembers单位
+	public byte[] turnOrder = new byte[6]; //排序后回合顺序  0~2:memberStats单位 10以上:enemyStats单位
 	public byte[][] actionPlan = new byte[3][2];//战场动作  [0]:攻击目标+10 [1]:动作类型(-1普通攻击, 0~19道具, 23以上技能)
 	public byte battleFlag = 0;
 	public byte fallState = 0;
 	public byte battleState2 = 0;
 	/**
-	 * partyMembers per enemy slot: column 0 holds the card id, and columns 1 to 4 come from
+	 * enemyStats per enemy slot: column 0 holds the card id, and columns 1 to 4 come from
 	 * cardTable. Column 1 must be positive for the enemy to take a turn or be targeted, and column
 	 * 4 is its turn-order sort value.
 	 */
-	public short[][] partyMembers = new short[3][6];//[P#][0]:卡片ID [1]:当前HP [2]:攻击 [3]:防御
-	public short[][] menuPositions =  {
+	public short[][] enemyStats = new short[3][6];//[P#][0]:卡片ID [1]:当前HP [2]:攻击 [3]:防御
+	public short[][] battlePositions =  {
 		{124, 197},
 		{104, 217},
 		{124, 237},
@@ -462,7 +462,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Row i belongs to characterNames[i]. Columns 0, 2 and 4 hold three skill names, and each is
      * followed in the next column by its description.
      */
-    public String[][] attrNames = new String[3][6];
+    public String[][] skillTexts = new String[3][6];
     /**
      * Column 1 holds the amount each item gives, matching the number written in the same row's
      * description in itemNames. That text is not parsed here, so the two must be changed together.
@@ -495,30 +495,30 @@ public class GameCanvas extends Canvas implements Runnable {
         int i = 0;
 
         characterNames[i] = "李玉英";
-        attrNames[i][0] = "飞火链锁";
-        attrNames[i][1] = "具有一定的杀伤力";
-        attrNames[i][2] = "螺旋火";
-        attrNames[i][3] = "能给敌人造成重创";
-        attrNames[i][4] = "圣火咆哮";
-        attrNames[i][5] = "很耗精力";
+        skillTexts[i][0] = "飞火链锁";
+        skillTexts[i][1] = "具有一定的杀伤力";
+        skillTexts[i][2] = "螺旋火";
+        skillTexts[i][3] = "能给敌人造成重创";
+        skillTexts[i][4] = "圣火咆哮";
+        skillTexts[i][5] = "很耗精力";
 
         i = 1;
         characterNames[i] = "吴雯莲";
-        attrNames[i][0] = "行王拳初级";
-        attrNames[i][1] = "将相帝王入门之拳";
-        attrNames[i][2] = "行王拳中级";
-        attrNames[i][3] = "能给敌人造成重创";
-        attrNames[i][4] = "行王拳高级";
-        attrNames[i][5] = "很耗精力";
+        skillTexts[i][0] = "行王拳初级";
+        skillTexts[i][1] = "将相帝王入门之拳";
+        skillTexts[i][2] = "行王拳中级";
+        skillTexts[i][3] = "能给敌人造成重创";
+        skillTexts[i][4] = "行王拳高级";
+        skillTexts[i][5] = "很耗精力";
 
         i = 2;
         characterNames[i] = "林月儿";
-        attrNames[i][0] = "指禅功初级";
-        attrNames[i][1] = "以指之威力制敌";
-        attrNames[i][2] = "指禅功中级";
-        attrNames[i][3] = "能给敌人造成重创";
-        attrNames[i][4] = "指禅功高级";
-        attrNames[i][5] = "很耗精力";
+        skillTexts[i][0] = "指禅功初级";
+        skillTexts[i][1] = "以指之威力制敌";
+        skillTexts[i][2] = "指禅功中级";
+        skillTexts[i][3] = "能给敌人造成重创";
+        skillTexts[i][4] = "指禅功高级";
+        skillTexts[i][5] = "很耗精力";
 
         i = 0;
         itemNames[i][0] = "馒头";
@@ -1029,10 +1029,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Per member, 20 to 22 hold the equipped item id per slot (0 when empty), 23 to 25 mark
 	 * learned skills, and 26 to 28 hold their costs, checked against stat 3.
-	 * unitStats per hero: column 0 positive means present, column 1 is the escape stat, column 2
+	 * memberStats per hero: column 0 positive means present, column 1 is the escape stat, column 2
 	 * must be positive to step back to that hero, and column 8 is the turn-order sort value.
 	 */
-	public short[][] unitStats = new short[3][32];//[N#][0]:状态 [2]:当前HP [3]:当前MP [4]:最大HP [6]:攻击 [7]:防御 [20]:随身道具 [22]:防具
+	public short[][] memberStats = new short[3][32];//[N#][0]:状态 [2]:当前HP [3]:当前MP [4]:最大HP [6]:攻击 [7]:防御 [20]:随身道具 [22]:防具
 	public int[] characterLevels = new int[3];
 
 	// 分页文本的当前页
@@ -1046,104 +1046,104 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public void initLevelTables() {
 		// 三个角色的初始属性
-		unitStats[0][0] = 1;
-		unitStats[0][1] = 1;
-		unitStats[0][2] = 30;
-		unitStats[0][3] = 40;
-		unitStats[0][4] = 30;
-		unitStats[0][5] = 40;
-		unitStats[0][6] = 8;
-		unitStats[0][7] = 7;
-		unitStats[0][8] = 5;
-		unitStats[0][9] = 4;
-		unitStats[0][10] = 3;
-		unitStats[0][11] = 2;
-		unitStats[0][12] = 3;
-		unitStats[0][13] = 2;
-		unitStats[0][14] = 1;
-		unitStats[0][15] = 1;
-		unitStats[0][16] = 0;
-		unitStats[0][17] = 0;
-		unitStats[0][18] = 0;
-		unitStats[0][19] = 0;
-		unitStats[0][20] = 0;
-		unitStats[0][21] = 0;
-		unitStats[0][22] = 0;
-		unitStats[0][23] = 0;
-		unitStats[0][24] = 0;
-		unitStats[0][25] = 0;
-		unitStats[0][26] = 6;
-		unitStats[0][27] = 10;
-		unitStats[0][28] = 18;
-		unitStats[0][29] = 25;
-		unitStats[0][30] = 40;
-		unitStats[0][31] = 60;
+		memberStats[0][0] = 1;
+		memberStats[0][1] = 1;
+		memberStats[0][2] = 30;
+		memberStats[0][3] = 40;
+		memberStats[0][4] = 30;
+		memberStats[0][5] = 40;
+		memberStats[0][6] = 8;
+		memberStats[0][7] = 7;
+		memberStats[0][8] = 5;
+		memberStats[0][9] = 4;
+		memberStats[0][10] = 3;
+		memberStats[0][11] = 2;
+		memberStats[0][12] = 3;
+		memberStats[0][13] = 2;
+		memberStats[0][14] = 1;
+		memberStats[0][15] = 1;
+		memberStats[0][16] = 0;
+		memberStats[0][17] = 0;
+		memberStats[0][18] = 0;
+		memberStats[0][19] = 0;
+		memberStats[0][20] = 0;
+		memberStats[0][21] = 0;
+		memberStats[0][22] = 0;
+		memberStats[0][23] = 0;
+		memberStats[0][24] = 0;
+		memberStats[0][25] = 0;
+		memberStats[0][26] = 6;
+		memberStats[0][27] = 10;
+		memberStats[0][28] = 18;
+		memberStats[0][29] = 25;
+		memberStats[0][30] = 40;
+		memberStats[0][31] = 60;
 
-		unitStats[1][0] = 0;
-		unitStats[1][1] = 1;
-		unitStats[1][2] = 120;
-		unitStats[1][3] = 6;
-		unitStats[1][4] = 120;
-		unitStats[1][5] = 6;
-		unitStats[1][6] = 8;
-		unitStats[1][7] = 20;
-		unitStats[1][8] = 5;
-		unitStats[1][9] = 4;
-		unitStats[1][10] = 2;
-		unitStats[1][11] = 3;
-		unitStats[1][12] = 1;
-		unitStats[1][13] = 2;
-		unitStats[1][14] = 2;
-		unitStats[1][15] = 2;
-		unitStats[1][16] = 0;
-		unitStats[1][17] = 0;
-		unitStats[1][18] = 0;
-		unitStats[1][19] = 0;
-		unitStats[1][20] = 0;
-		unitStats[1][21] = 0;
-		unitStats[1][22] = 0;
-		unitStats[1][23] = 0;
-		unitStats[1][24] = 0;
-		unitStats[1][25] = 0;
-		unitStats[1][26] = 4;
-		unitStats[1][27] = 8;
-		unitStats[1][28] = 10;
-		unitStats[1][29] = 15;
-		unitStats[1][30] = 18;
-		unitStats[1][31] = 22;
+		memberStats[1][0] = 0;
+		memberStats[1][1] = 1;
+		memberStats[1][2] = 120;
+		memberStats[1][3] = 6;
+		memberStats[1][4] = 120;
+		memberStats[1][5] = 6;
+		memberStats[1][6] = 8;
+		memberStats[1][7] = 20;
+		memberStats[1][8] = 5;
+		memberStats[1][9] = 4;
+		memberStats[1][10] = 2;
+		memberStats[1][11] = 3;
+		memberStats[1][12] = 1;
+		memberStats[1][13] = 2;
+		memberStats[1][14] = 2;
+		memberStats[1][15] = 2;
+		memberStats[1][16] = 0;
+		memberStats[1][17] = 0;
+		memberStats[1][18] = 0;
+		memberStats[1][19] = 0;
+		memberStats[1][20] = 0;
+		memberStats[1][21] = 0;
+		memberStats[1][22] = 0;
+		memberStats[1][23] = 0;
+		memberStats[1][24] = 0;
+		memberStats[1][25] = 0;
+		memberStats[1][26] = 4;
+		memberStats[1][27] = 8;
+		memberStats[1][28] = 10;
+		memberStats[1][29] = 15;
+		memberStats[1][30] = 18;
+		memberStats[1][31] = 22;
 
-		unitStats[2][0] = 0;
-		unitStats[2][1] = 1;
-		unitStats[2][2] = 110;
-		unitStats[2][3] = 5;
-		unitStats[2][4] = 110;
-		unitStats[2][5] = 5;
-		unitStats[2][6] = 12;
-		unitStats[2][7] = 25;
-		unitStats[2][8] = 5;
-		unitStats[2][9] = 4;
-		unitStats[2][10] = 2;
-		unitStats[2][11] = 2;
-		unitStats[2][12] = 2;
-		unitStats[2][13] = 2;
-		unitStats[2][14] = 2;
-		unitStats[2][15] = 2;
-		unitStats[2][16] = 0;
-		unitStats[2][17] = 0;
-		unitStats[2][18] = 0;
-		unitStats[2][19] = 0;
-		unitStats[2][20] = 0;
-		unitStats[2][21] = 0;
-		unitStats[2][22] = 0;
-		unitStats[2][23] = 0;
-		unitStats[2][24] = 0;
-		unitStats[2][25] = 0;
-		unitStats[2][26] = 5;
-		unitStats[2][27] = 9;
-		unitStats[2][28] = 16;
-		unitStats[2][29] = 30;
-		unitStats[2][30] = 50;
-		unitStats[2][31] = 75;
+		memberStats[2][0] = 0;
+		memberStats[2][1] = 1;
+		memberStats[2][2] = 110;
+		memberStats[2][3] = 5;
+		memberStats[2][4] = 110;
+		memberStats[2][5] = 5;
+		memberStats[2][6] = 12;
+		memberStats[2][7] = 25;
+		memberStats[2][8] = 5;
+		memberStats[2][9] = 4;
+		memberStats[2][10] = 2;
+		memberStats[2][11] = 2;
+		memberStats[2][12] = 2;
+		memberStats[2][13] = 2;
+		memberStats[2][14] = 2;
+		memberStats[2][15] = 2;
+		memberStats[2][16] = 0;
+		memberStats[2][17] = 0;
+		memberStats[2][18] = 0;
+		memberStats[2][19] = 0;
+		memberStats[2][20] = 0;
+		memberStats[2][21] = 0;
+		memberStats[2][22] = 0;
+		memberStats[2][23] = 0;
+		memberStats[2][24] = 0;
+		memberStats[2][25] = 0;
+		memberStats[2][26] = 5;
+		memberStats[2][27] = 9;
+		memberStats[2][28] = 16;
+		memberStats[2][29] = 30;
+		memberStats[2][30] = 50;
+		memberStats[2][31] = 75;
 
 		characterLevels[0] = 0;
 		characterLevels[1] = 0;
@@ -1970,15 +1970,15 @@ case 3:
     case -4:
       switch (this.activeSlot) {
       case 0:
-        if (this.unitStats[1][0] == 1) {
+        if (this.memberStats[1][0] == 1) {
           this.activeSlot = 1;
-        } else if (this.unitStats[2][0] == 1) {
+        } else if (this.memberStats[2][0] == 1) {
           this.activeSlot = 2;
         }
 
         break;
       case 1:
-        if (this.unitStats[2][0] == 1) {
+        if (this.memberStats[2][0] == 1) {
           this.activeSlot = 2;
         } else {
           this.activeSlot = 0;
@@ -1993,9 +1993,9 @@ case 3:
     case -3:
       switch (this.activeSlot) {
       case 0:
-        if (this.unitStats[2][0] == 1) {
+        if (this.memberStats[2][0] == 1) {
           this.activeSlot = 2;
-        } else if (this.unitStats[1][0] == 1) {
+        } else if (this.memberStats[1][0] == 1) {
           this.activeSlot = 1;
         }
 
@@ -2004,7 +2004,7 @@ case 3:
         this.activeSlot = 0;
         break;
       case 2:
-        if (this.unitStats[1][0] == 1) {
+        if (this.memberStats[1][0] == 1) {
           this.activeSlot = 1;
         } else {
           this.activeSlot = 0;
@@ -2045,17 +2045,17 @@ case 3:
         g.drawImage(this.imgBgSmall, 115, 107, 20);
         g.drawImage(this.imgBgSmall, 45, 81, 20);
 
-        // A slot's figure is drawn only when its unitStats[slot][0] is 1. Images drawn later in a
+        // A slot's figure is drawn only when its memberStats[slot][0] is 1. Images drawn later in a
         // step cover earlier ones.
-        if (this.unitStats[leftSlot2][0] == 1) {
+        if (this.memberStats[leftSlot2][0] == 1) {
           // pedestalOffsets lifts each figure onto its pedestal. Slot 1 on the pedestal at (34,
           // 134) lands at (43, 98).
           g.drawImage(this.characterImages[leftSlot2], 34 + this.pedestalOffsets[leftSlot2][0], 134 + this.pedestalOffsets[leftSlot2][1], 20);
         }
-        if (this.unitStats[frontSlot2][0] == 1) {
+        if (this.memberStats[frontSlot2][0] == 1) {
           g.drawImage(this.characterImages[frontSlot2], 45 + this.pedestalOffsets[frontSlot2][0], 81 + this.pedestalOffsets[frontSlot2][1], 20);
         }
-        if (this.unitStats[this.activeSlot][0] == 1) {
+        if (this.memberStats[this.activeSlot][0] == 1) {
           g.drawImage(this.characterImages[this.activeSlot], 115 + this.pedestalOffsets[this.activeSlot][0], 107 + this.pedestalOffsets[this.activeSlot][1], 20);
         }
         break;
@@ -2064,13 +2064,13 @@ case 3:
         g.drawImage(this.imgBgSmall, 14, 107, 20);
         g.drawImage(this.imgBgSmall, 81, 81, 20);
 
-        if (this.unitStats[leftSlot2][0] == 1) {
+        if (this.memberStats[leftSlot2][0] == 1) {
           g.drawImage(this.characterImages[leftSlot2], 14 + this.pedestalOffsets[leftSlot2][0], 107 + this.pedestalOffsets[leftSlot2][1], 20);
         }
-        if (this.unitStats[frontSlot2][0] == 1) {
+        if (this.memberStats[frontSlot2][0] == 1) {
           g.drawImage(this.characterImages[frontSlot2], 81 + this.pedestalOffsets[frontSlot2][0], 81 + this.pedestalOffsets[frontSlot2][1], 20);
         }
-        if (this.unitStats[this.activeSlot][0] == 1) {
+        if (this.memberStats[this.activeSlot][0] == 1) {
           g.drawImage(this.characterImages[this.activeSlot], 105 + this.pedestalOffsets[this.activeSlot][0], 134 + this.pedestalOffsets[this.activeSlot][1], 20);
         }
         break;
@@ -2081,13 +2081,13 @@ case 3:
         g.drawImage(this.imgBgSmall, 9, 81, 20);
         g.drawImage(this.imgBgSmall, this.screenWidth - this.imgBgSmall.getWidth() - 9, 81, 20);
 
-        if (this.unitStats[this.activeSlot][0] == 1) {
+        if (this.memberStats[this.activeSlot][0] == 1) {
           g.drawImage(this.heroBackImages[this.activeSlot], this.screenWidth / 2 - this.bannerImage.getWidth() / 2 + this.shadowData2[this.activeSlot][0], 133 + this.shadowData2[this.activeSlot][1], 20);
         }
-        if (this.unitStats[frontSlot2][0] == 1) {
+        if (this.memberStats[frontSlot2][0] == 1) {
           g.drawImage(this.characterImages[frontSlot2], this.screenWidth - this.imgBgSmall.getWidth() - 9 + this.pedestalOffsets[frontSlot2][0], 81 + this.pedestalOffsets[frontSlot2][1], 20);
         }
-        if (this.unitStats[leftSlot2][0] == 1)
+        if (this.memberStats[leftSlot2][0] == 1)
           g.drawImage(this.characterImages[leftSlot2], 9 + this.pedestalOffsets[leftSlot2][0], 81 + this.pedestalOffsets[leftSlot2][1], 20);
       }
     }
@@ -2098,13 +2098,13 @@ case 3:
         g.drawImage(this.imgBgSmall, 14, 107, 20);
         g.drawImage(this.imgBgSmall, 81, 81, 20);
 
-        if (this.unitStats[this.activeSlot][0] == 1) {
+        if (this.memberStats[this.activeSlot][0] == 1) {
           g.drawImage(this.characterImages[this.activeSlot], 14 + this.pedestalOffsets[this.activeSlot][0], 107 + this.pedestalOffsets[this.activeSlot][1], 20);
         }
-        if (this.unitStats[leftSlot2][0] == 1) {
+        if (this.memberStats[leftSlot2][0] == 1) {
           g.drawImage(this.characterImages[leftSlot2], 81 + this.pedestalOffsets[leftSlot2][0], 81 + this.pedestalOffsets[leftSlot2][1], 20);
         }
-        if (this.unitStats[frontSlot2][0] == 1) {
+        if (this.memberStats[frontSlot2][0] == 1) {
           g.drawImage(this.characterImages[frontSlot2], 105 + this.pedestalOffsets[frontSlot2][0], 134 + this.pedestalOffsets[frontSlot2][1], 20);
         }
         break;
@@ -2113,13 +2113,13 @@ case 3:
         g.drawImage(this.imgBgSmall, 115, 107, 20);
         g.drawImage(this.imgBgSmall, 45, 81, 20);
 
-        if (this.unitStats[this.activeSlot][0] == 1) {
+        if (this.memberStats[this.activeSlot][0] == 1) {
           g.drawImage(this.characterImages[this.activeSlot], 34 + this.pedestalOffsets[this.activeSlot][0], 134 + this.pedestalOffsets[this.activeSlot][1], 20);
         }
-        if (this.unitStats[leftSlot2][0] == 1) {
+        if (this.memberStats[leftSlot2][0] == 1) {
           g.drawImage(this.characterImages[leftSlot2], 45 + this.pedestalOffsets[leftSlot2][0], 81 + this.pedestalOffsets[leftSlot2][1], 20);
         }
-        if (this.unitStats[frontSlot2][0] == 1) {
+        if (this.memberStats[frontSlot2][0] == 1) {
           g.drawImage(this.characterImages[frontSlot2], 115 + this.pedestalOffsets[frontSlot2][0], 107 + this.pedestalOffsets[frontSlot2][1], 20);
         }
         break;
@@ -2128,13 +2128,13 @@ case 3:
         g.drawImage(this.imgBgSmall, 9, 81, 20);
         g.drawImage(this.imgBgSmall, this.screenWidth - this.imgBgSmall.getWidth() - 9, 81, 20);
 
-        if (this.unitStats[this.activeSlot][0] == 1) {
+        if (this.memberStats[this.activeSlot][0] == 1) {
           g.drawImage(this.heroBackImages[this.activeSlot], this.screenWidth / 2 - this.bannerImage.getWidth() / 2 + this.shadowData2[this.activeSlot][0], 133 + this.shadowData2[this.activeSlot][1], 20);
         }
-        if (this.unitStats[frontSlot2][0] == 1) {
+        if (this.memberStats[frontSlot2][0] == 1) {
           g.drawImage(this.characterImages[frontSlot2], this.screenWidth - this.imgBgSmall.getWidth() - 9 + this.pedestalOffsets[frontSlot2][0], 81 + this.pedestalOffsets[frontSlot2][1], 20);
         }
-        if (this.unitStats[leftSlot2][0] == 1) {
+        if (this.memberStats[leftSlot2][0] == 1) {
           g.drawImage(this.characterImages[leftSlot2], 9 + this.pedestalOffsets[leftSlot2][0], 81 + this.pedestalOffsets[leftSlot2][1], 20);
         }
       }
@@ -2157,7 +2157,7 @@ case 3:
     case -6:
       // Confirm is ignored on an empty slot. The left and right keys here move into empty slots as
       // well.
-      if (this.unitStats[this.activeSlot][0] != 1) break;
+      if (this.memberStats[this.activeSlot][0] != 1) break;
       this.cursorFrame = 1;
 
       break;
@@ -2280,22 +2280,22 @@ case 3:
 
     // Anchor 24 is TOP|RIGHT, so the values are right-aligned. Index 2/4 is shown under 体力 and 3/5
     // under 法力, index 6 under 攻击, 1 under 等级, 8 under 敏捷, 7 under 防御 and 9 under 武术.
-    g.drawString(String.valueOf(this.unitStats[this.activeSlot][2]) + "/" + String.valueOf(this.unitStats[this.activeSlot][4]), 20 + valueOffset + 17, rowStep + 0, 24);
+    g.drawString(String.valueOf(this.memberStats[this.activeSlot][2]) + "/" + String.valueOf(this.memberStats[this.activeSlot][4]), 20 + valueOffset + 17, rowStep + 0, 24);
 
-    g.drawString(String.valueOf(this.unitStats[this.activeSlot][3]) + "/" + String.valueOf(this.unitStats[this.activeSlot][5]), 20 + valueOffset + 17, rowStep + 18, 24);
+    g.drawString(String.valueOf(this.memberStats[this.activeSlot][3]) + "/" + String.valueOf(this.memberStats[this.activeSlot][5]), 20 + valueOffset + 17, rowStep + 18, 24);
 
-    // The value under 经验 comes from characterLevels, not from unitStats.
+    // The value under 经验 comes from characterLevels, not from memberStats.
     g.drawString(String.valueOf(this.characterLevels[this.activeSlot]), 18 + valueOffset + 15, rowStep + 36, 24);
 
-    g.drawString(String.valueOf(this.unitStats[this.activeSlot][6]), 18 + valueOffset + 15, rowStep + 54, 24);
+    g.drawString(String.valueOf(this.memberStats[this.activeSlot][6]), 18 + valueOffset + 15, rowStep + 54, 24);
 
-    g.drawString(String.valueOf(this.unitStats[this.activeSlot][1]), 115 + valueOffset - 7, rowStep + 0, 24);
+    g.drawString(String.valueOf(this.memberStats[this.activeSlot][1]), 115 + valueOffset - 7, rowStep + 0, 24);
 
-    g.drawString(String.valueOf(this.unitStats[this.activeSlot][8]), 115 + valueOffset - 7, rowStep + 18, 24);
+    g.drawString(String.valueOf(this.memberStats[this.activeSlot][8]), 115 + valueOffset - 7, rowStep + 18, 24);
 
-    g.drawString(String.valueOf(this.unitStats[this.activeSlot][7]), 115 + valueOffset - 7, rowStep + 36, 24);
+    g.drawString(String.valueOf(this.memberStats[this.activeSlot][7]), 115 + valueOffset - 7, rowStep + 36, 24);
 
-    g.drawString(String.valueOf(this.unitStats[this.activeSlot][9]), 115 + valueOffset - 7, rowStep + 54, 24);
+    g.drawString(String.valueOf(this.memberStats[this.activeSlot][9]), 115 + valueOffset - 7, rowStep + 54, 24);
 
     int buttonRowY = offset + 154;
 
@@ -2450,7 +2450,7 @@ case 3:
 				graphics.setColor(255, 255, 231);
 			}
 			graphics.drawString(bodyPartNames[loopIndex], 20, 48 + top + 18 * loopIndex - 8, 20);
-			currentItem = unitStats[activeSlot][20 + loopIndex];
+			currentItem = memberStats[activeSlot][20 + loopIndex];
 			if (currentItem <= 0) {
 				graphics.drawString("\u65e0", 45, 48 + top + 18 * loopIndex - 8, 20);
 			} else {
@@ -2514,7 +2514,7 @@ case 3:
 					case 1:
 						{
 							String message = characterNames[activeSlot];
-							currentItem = unitStats[activeSlot][20 + equipSlotCursor];
+							currentItem = memberStats[activeSlot][20 + equipSlotCursor];
 							// Selection counts only ids 12 to 34. A position with no such item
 							// resolves to 45, which equips nothing but still takes off the current
 							// item.
@@ -2543,17 +2543,17 @@ case 3:
 							// slot value of 0 means empty.
 							if (currentItem >= 12) {
 								applyEquipStats((byte) activeSlot,
-										(byte) unitStats[activeSlot][20 + equipSlotCursor], (byte) -1);
-								itemCounts[unitStats[activeSlot][20 + equipSlotCursor]][0]++;
+										(byte) memberStats[activeSlot][20 + equipSlotCursor], (byte) -1);
+								itemCounts[memberStats[activeSlot][20 + equipSlotCursor]][0]++;
 								message = new StringBuffer().append(message).append("\u5378\u4e0b")
-										.append(itemNames[unitStats[activeSlot][20 + equipSlotCursor]][0])
+										.append(itemNames[memberStats[activeSlot][20 + equipSlotCursor]][0])
 										.append("\n").toString();
-								unitStats[activeSlot][20 + equipSlotCursor] = 0;
+								memberStats[activeSlot][20 + equipSlotCursor] = 0;
 							}
 							if (selectedItem >= 12 && selectedItem != 45) {
 								applyEquipStats((byte) activeSlot, (byte) selectedItem, (byte) 1);
 								itemCounts[selectedItem][0]--;
-								unitStats[activeSlot][20 + equipSlotCursor] = (short) selectedItem;
+								memberStats[activeSlot][20 + equipSlotCursor] = (short) selectedItem;
 								message = new StringBuffer().append(message).append("\u88c5\u5907\u4e0a")
 										.append(itemNames[selectedItem][0]).toString();
 							}
@@ -2635,13 +2635,13 @@ case 3:
 	// Adds (sign 1) or removes (sign -1) the stat bonuses of an item on a party member
 	public void applyEquipStats(byte member, byte item, byte sign) {
 		if (item >= 12 && item <= 18) {
-			unitStats[member][6] += itemCounts[item][1] * sign;
+			memberStats[member][6] += itemCounts[item][1] * sign;
 		}
 		if (item >= 19 && item <= 23) {
-			unitStats[member][7] += itemCounts[item][1] * sign;
+			memberStats[member][7] += itemCounts[item][1] * sign;
 		}
 		if (item >= 24 && item <= 27) {
-			unitStats[member][8] += itemCounts[item][1] * sign;
+			memberStats[member][8] += itemCounts[item][1] * sign;
 		}
 		statIndex = -1;
 		switch (item) {
@@ -2667,11 +2667,11 @@ case 3:
 			case 31:
 				// Ids 28 to 31 raise stats 6 to 9 in order, scaled by the effect value of ids 46
 				// to 49. For example, id 29 adds itemCounts[29][1] * itemCounts[47][1] to stat 7.
-				unitStats[member][6 + item - 28] += itemCounts[item][1] * itemCounts[46 + item - 28][1] * sign;
+				memberStats[member][6 + item - 28] += itemCounts[item][1] * itemCounts[46 + item - 28][1] * sign;
 				break;
 			case 32:
 				// Id 32 goes to stat 4, scaled by the effect value of id 50.
-				unitStats[member][4] += itemCounts[item][1] * itemCounts[46 + item - 28][1] * sign;
+				memberStats[member][4] += itemCounts[item][1] * itemCounts[46 + item - 28][1] * sign;
 				break;
 			default:
 				break;
@@ -2679,7 +2679,7 @@ case 3:
 		if (statIndex >= 0) {
 			// The secondary bonus is half the effect value rounded down plus one, so an effect of
 			// 7 adds 4. The sign makes unequipping subtract exactly what equipping added.
-			unitStats[member][statIndex] += (itemCounts[item][1] / 2 + 1) * sign;
+			memberStats[member][statIndex] += (itemCounts[item][1] / 2 + 1) * sign;
 		}
 	}
 
@@ -2819,22 +2819,22 @@ case 3:
 
 	public void useItem(byte item, byte member) {
 		if (item >= 0 && item <= 2) {
-			unitStats[member][2] += itemCounts[item][1];
+			memberStats[member][2] += itemCounts[item][1];
 		}
 		if (item >= 3 && item <= 5) {
-			unitStats[member][3] += itemCounts[item][1];
+			memberStats[member][3] += itemCounts[item][1];
 		}
 		// The caps are applied before ids 6 to 11 add anything, so raising stat 4 or 5 does not
 		// raise the current values in stats 2 and 3.
-		if (unitStats[member][2] > unitStats[member][4]) {
-			unitStats[member][2] = unitStats[member][4];
+		if (memberStats[member][2] > memberStats[member][4]) {
+			memberStats[member][2] = memberStats[member][4];
 		}
-		if (unitStats[member][3] > unitStats[member][5]) {
-			unitStats[member][3] = unitStats[member][5];
+		if (memberStats[member][3] > memberStats[member][5]) {
+			memberStats[member][3] = memberStats[member][5];
 		}
 		if (item >= 6 && item <= 11) {
 			// Ids 6 to 11 raise stats 4 to 9, so id 6 goes to stat 4.
-			unitStats[member][item - 2] += itemCounts[item][1];
+			memberStats[member][item - 2] += itemCounts[item][1];
 		}
 	}
 
@@ -2877,13 +2877,13 @@ case 3:
 			graphics.setColor(15638099);
 			// Only learned skills get a row. Rows close up over unlearned ones, while skillCursor
 			// still counts slots.
-			if (unitStats[activeSlot][23 + loopIndex] > 0) {
+			if (memberStats[activeSlot][23 + loopIndex] > 0) {
 				if (skillCursor == loopIndex) {
 					// Skill slot k keeps its name at index 2k and its description at 2k + 1.
-					drawText(graphics, attrNames[activeSlot][(skillCursor << 1) + 1], 26, top + 109, 0, 3, 8);
+					drawText(graphics, skillTexts[activeSlot][(skillCursor << 1) + 1], 26, top + 109, 0, 3, 8);
 					graphics.setColor(255, 255, 231);
 				}
-				graphics.drawString(attrNames[activeSlot][loopIndex << 1], 26, rowY, 20);
+				graphics.drawString(skillTexts[activeSlot][loopIndex << 1], 26, rowY, 20);
 				rowY += 18;
 			}
 			loopIndex++;
@@ -2900,9 +2900,9 @@ case 3:
 			case -6:
 			case 53:
 				keyReleased = (byte) (23 + skillCursor);
-				if (gameState != 2 && unitStats[activeSlot][keyReleased] > 0) {
+				if (gameState != 2 && memberStats[activeSlot][keyReleased] > 0) {
 					// The cost of skill 23 + k sits at 26 + k and must not exceed stat 3.
-					if (unitStats[activeSlot][3] < unitStats[activeSlot][keyReleased + 3]) {
+					if (memberStats[activeSlot][3] < memberStats[activeSlot][keyReleased + 3]) {
 						appendMessage("\u7cbe\u529b\u4e0d\u8db3", -1);
 						keyCode = 8888;
 						return;
@@ -2918,7 +2918,7 @@ case 3:
 				break;
 			case -2:
 				// The cursor moves down only onto a learned slot.
-				if (skillCursor < 2 && unitStats[activeSlot][23 + skillCursor + 1] > 0) {
+				if (skillCursor < 2 && memberStats[activeSlot][23 + skillCursor + 1] > 0) {
 					skillCursor++;
 				}
 				break;
@@ -3284,7 +3284,7 @@ case 3:
         }
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
             for (innerIndex = 0; innerIndex < 6; innerIndex++) {
-                partyMembers[loopIndex][innerIndex] = 0;
+                enemyStats[loopIndex][innerIndex] = 0;
             }
         }
     }
@@ -3294,12 +3294,12 @@ case 3:
         for (loopIndex = 0; loopIndex < 3; loopIndex++) { // 遍历查找空格......
             // A slot whose id column is below 3 counts as free. When all three slots hold ids of 3
             // or more, the unit is not added and nothing signals it.
-            if (partyMembers[loopIndex][0] < 3) { // 当前槽位为空，存入数据......
-                partyMembers[loopIndex][0] = (short) uid;
+            if (enemyStats[loopIndex][0] < 3) { // 当前槽位为空，存入数据......
+                enemyStats[loopIndex][0] = (short) uid;
                 for (innerIndex = 1; innerIndex < 5; innerIndex++) {
                     // Columns 1 to 4 copy the first four cardTable entries of this id, so uid must
                     // be below 26. Column 5 keeps the zero set by resetBattle.
-                    partyMembers[loopIndex][innerIndex] = cardTable[uid][innerIndex - 1];
+                    enemyStats[loopIndex][innerIndex] = cardTable[uid][innerIndex - 1];
                 }
                 return;
             }
@@ -3312,10 +3312,10 @@ case 3:
         if (phase == 0) { // 加入玩家和敌人角色......
             innerIndex = 0;
             for (loopIndex = 0; loopIndex < 3; loopIndex++) { // 遍历参赛角色......
-                if (unitStats[loopIndex][0] > 0) turnOrder[innerIndex++] = (byte) loopIndex;
+                if (memberStats[loopIndex][0] > 0) turnOrder[innerIndex++] = (byte) loopIndex;
             }
             for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-                if (partyMembers[loopIndex][1] > 0) turnOrder[innerIndex++] = (byte) (loopIndex + 10);
+                if (enemyStats[loopIndex][1] > 0) turnOrder[innerIndex++] = (byte) (loopIndex + 10);
             }
             jumpState = (byte) innerIndex;
         }
@@ -3325,16 +3325,16 @@ case 3:
                 // 获取排序值......
                 short sp1, sp2;
                 // turnOrder holds hero slots as 0 to 2 and enemy slots as 10 to 12, so any value
-                // of 3 or more is an enemy and is offset by 10 to index partyMembers.
+                // of 3 or more is an enemy and is offset by 10 to index enemyStats.
                 if (turnOrder[loopIndex] < 3) {
-                    sp1 = unitStats[turnOrder[loopIndex]][8];
+                    sp1 = memberStats[turnOrder[loopIndex]][8];
                 } else {
-                    sp1 = partyMembers[turnOrder[loopIndex] - 10][4];
+                    sp1 = enemyStats[turnOrder[loopIndex] - 10][4];
                 }
                 if (turnOrder[innerIndex] < 3) {
-                    sp2 = unitStats[turnOrder[innerIndex]][8];
+                    sp2 = memberStats[turnOrder[innerIndex]][8];
                 } else {
-                    sp2 = partyMembers[turnOrder[innerIndex] - 10][4];
+                    sp2 = enemyStats[turnOrder[innerIndex] - 10][4];
                 }
                 if (sp2 < sp1) {
                     sp1 = (short) turnOrder[loopIndex];
@@ -3421,7 +3421,7 @@ case 3:
      */
     public boolean rollEscape() {
         // 判断......
-        if (unitStats[activeSlot][1] * 50 >= Math.abs(random.nextInt()) % 1000) {
+        if (memberStats[activeSlot][1] * 50 >= Math.abs(random.nextInt()) % 1000) {
             return true; // 成功逃脱......
         } else return false;
     }
@@ -3440,18 +3440,18 @@ case 3:
         drawHpBars(g);
         // 绘制主角...
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-            // Heroes use menuPositions rows 0 to 2 and enemies rows 3 to 5. The active hero is
+            // Heroes use battlePositions rows 0 to 2 and enemies rows 3 to 5. The active hero is
             // drawn with style 1.
-            if (unitStats[loopIndex][0] > 0)
-                drawUnit(g, menuPositions[loopIndex][0], menuPositions[loopIndex][1],
+            if (memberStats[loopIndex][0] > 0)
+                drawUnit(g, battlePositions[loopIndex][0], battlePositions[loopIndex][1],
                         loopIndex, 0, 0,
                         loopIndex == activeSlot ? 1 : 0);
         }
         // 绘制敌人...
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-            if (partyMembers[loopIndex][1] > 0)
-                drawUnit(g, menuPositions[loopIndex + 3][0], menuPositions[loopIndex + 3][1],
-                        partyMembers[loopIndex][0], 0, 0,
+            if (enemyStats[loopIndex][1] > 0)
+                drawUnit(g, battlePositions[loopIndex + 3][0], battlePositions[loopIndex + 3][1],
+                        enemyStats[loopIndex][0], 0, 0,
                         0);
         }
         // 绘制菜单
@@ -3471,7 +3471,7 @@ case 3:
                 // The command range depends on whether the second hero's column 0 is exactly 1 and
                 // on whether escape was already tried. The range is at most 0 to 4 and at least 0
                 // to 2, wrapping at both ends.
-                if (unitStats[1][0] == 1) {
+                if (memberStats[1][0] == 1) {
                     if (!inBattle) {
                         if (commandState > 4)
                             commandState = 0;
@@ -3494,7 +3494,7 @@ case 3:
             }
             case -1: { // up
                 commandState--;
-                if (unitStats[1][0] == 1) {
+                if (memberStats[1][0] == 1) {
                     if (!inBattle) {
                         if (commandState < 0)
                             commandState = 4;
@@ -3528,7 +3528,7 @@ case 3:
                         menuCursor = 10; // 敌人编号
                         // 查找第一个可用单位......
                         for (loopIndex = 0; loopIndex < 3; loopIndex++) { // 遍历
-                            if (partyMembers[loopIndex][1] > 0) {
+                            if (enemyStats[loopIndex][1] > 0) {
                                 menuCursor = (byte) (loopIndex + 10);
                                 break; // 退出循环
                             }
@@ -3542,7 +3542,7 @@ case 3:
                         menuCursor = 0; // 主角编号
                         // 查找第一个可用单位......
                         for (loopIndex = 0; loopIndex < 3; loopIndex++) { // 遍历
-                            if (unitStats[loopIndex][0] > 0) {
+                            if (memberStats[loopIndex][0] > 0) {
                                 menuCursor = (byte) loopIndex;
                                 break; // 退出循环
                             }
@@ -3556,7 +3556,7 @@ case 3:
                         menuCursor = 10; // 敌人编号
                         // 查找第一个可用单位......
                         for (loopIndex = 0; loopIndex < 3; loopIndex++) { // 遍历
-                            if (partyMembers[loopIndex][1] > 0) {
+                            if (enemyStats[loopIndex][1] > 0) {
                                 menuCursor = (byte) (loopIndex + 10);
                                 break; // 退出循环
                             }
@@ -3586,15 +3586,15 @@ case 3:
                         // is.
                         switch (activeSlot) {
                             case 1: { // 当前是第二个主角，检查第一个主角......
-                                if (unitStats[0][0] <= 0 || unitStats[0][2] <= 0) { // 不可用......
+                                if (memberStats[0][0] <= 0 || memberStats[0][2] <= 0) { // 不可用......
                                 } else { // 可用......
                                     activeSlot--;
                                 }
                                 break;
                             }
                             case 2: { // 当前是第三个主角，依次检查前面的主角......
-                                if (unitStats[1][0] <= 0 || unitStats[1][2] <= 0) { // 不可用......
-                                    if (unitStats[0][0] <= 0 || unitStats[0][2] <= 0) { // 不可用......
+                                if (memberStats[1][0] <= 0 || memberStats[1][2] <= 0) { // 不可用......
+                                    if (memberStats[0][0] <= 0 || memberStats[0][2] <= 0) { // 不可用......
                                     } else { // 可用......
                                         activeSlot -= 2;
                                     }
@@ -3636,17 +3636,17 @@ case 3:
         drawHpBars(g);
         // 绘制主角
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-            if (unitStats[loopIndex][0] > 0) {
+            if (memberStats[loopIndex][0] > 0) {
                 switch (menuMode) {
                     case 0:
                     case 2: {
-                        drawUnit(g, menuPositions[loopIndex][0], menuPositions[loopIndex][1],
+                        drawUnit(g, battlePositions[loopIndex][0], battlePositions[loopIndex][1],
                                 loopIndex, 0, 0,
                                 loopIndex == activeSlot ? 1 : 0);
                         break;
                     }
                     case 1: {
-                        drawUnit(g, menuPositions[loopIndex][0], menuPositions[loopIndex][1],
+                        drawUnit(g, battlePositions[loopIndex][0], battlePositions[loopIndex][1],
                                 loopIndex, 0, 0,
                                 loopIndex == menuCursor ? 3 : 0);
                         break;
@@ -3658,18 +3658,18 @@ case 3:
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
             // Unlike the main menu, an enemy is drawn here only when both its id and its column 1
             // are positive.
-            if (partyMembers[loopIndex][0] > 0 && partyMembers[loopIndex][1] > 0) {
+            if (enemyStats[loopIndex][0] > 0 && enemyStats[loopIndex][1] > 0) {
                 switch (menuMode) {
                     case 0:
                     case 2: {
-                        drawUnit(g, menuPositions[loopIndex + 3][0], menuPositions[loopIndex + 3][1],
-                                partyMembers[loopIndex][0], 0, 0,
+                        drawUnit(g, battlePositions[loopIndex + 3][0], battlePositions[loopIndex + 3][1],
+                                enemyStats[loopIndex][0], 0, 0,
                                 loopIndex == (menuCursor - 10) ? 2 : 0);
                         break;
                     }
                     case 1: {
-                        drawUnit(g, menuPositions[loopIndex + 3][0], menuPositions[loopIndex + 3][1],
-                                partyMembers[loopIndex][0], 0, 0,
+                        drawUnit(g, battlePositions[loopIndex + 3][0], battlePositions[loopIndex + 3][1],
+                                enemyStats[loopIndex][0], 0, 0,
                                 0);
                         break;
                     }
@@ -3683,11 +3683,11 @@ case 3:
                 switch (menuCursor) {
                     case 0: { // 主角0
                         // 显示主角1
-                        if (unitStats[1][0] > 0) {
+                        if (memberStats[1][0] > 0) {
                             menuCursor++;
                         } else { // 主角1不可见
                             // 显示主角2
-                            if (unitStats[2][0] > 0) {
+                            if (memberStats[2][0] > 0) {
                                 menuCursor += (byte) 2;
                             }
                         }
@@ -3695,18 +3695,18 @@ case 3:
                     }
                     case 1: { // 主角1
                         // 显示主角2
-                        if (unitStats[2][0] > 0) {
+                        if (memberStats[2][0] > 0) {
                             menuCursor++;
                         }
                         break;
                     }
                     case 10: { // 敌人0
                         // 显示敌人1
-                        if (partyMembers[1][1] > 0) {
+                        if (enemyStats[1][1] > 0) {
                             menuCursor++;
                         } else { // 敌人1不可见
                             // 显示敌人2
-                            if (partyMembers[2][1] > 0) {
+                            if (enemyStats[2][1] > 0) {
                                 menuCursor += (byte) 2;
                             }
                         }
@@ -3714,7 +3714,7 @@ case 3:
                     }
                     case 11: { // 敌人1
                         // 显示敌人2
-                        if (partyMembers[2][1] > 0) {
+                        if (enemyStats[2][1] > 0) {
                             menuCursor++;
                         }
                         break;
@@ -3731,18 +3731,18 @@ case 3:
                 switch (menuCursor) {
                     case 1: { // 主角1
                         // 显示主角0
-                        if (unitStats[0][0] > 0) {
+                        if (memberStats[0][0] > 0) {
                             menuCursor--;
                         }
                         break;
                     }
                     case 2: { // 主角2
                         // 显示主角1
-                        if (unitStats[1][0] > 0) {
+                        if (memberStats[1][0] > 0) {
                             menuCursor--;
                         } else { // 主角1不可见
                             // 显示主角0
-                            if (unitStats[0][0] > 0) {
+                            if (memberStats[0][0] > 0) {
                                 menuCursor -= (byte) 2;
                             }
                         }
@@ -3750,18 +3750,18 @@ case 3:
                     }
                     case 11: { // 敌人1
                         // 显示敌人0
-                        if (partyMembers[0][1] > 0) {
+                        if (enemyStats[0][1] > 0) {
                             menuCursor--;
                         }
                         break;
                     }
                     case 12: { // 敌人2
                         // 显示敌人1
-                        if (partyMembers[1][1] > 0) {
+                        if (enemyStats[1][1] > 0) {
                             menuCursor--;
                         } else { // 敌人1不可见
                             // 显示敌人0
-                            if (partyMembers[0][1] > 0) {
+                            if (enemyStats[0][1] > 0) {
                                 menuCursor -= (byte) 2;
                             }
                         }
@@ -3818,12 +3818,12 @@ case 3:
 		    		 mode = 6;
 		    	 }
 		    	 else
-		    	 if(unitStats[0][20] == 33)//随身道具回复HP
+		    	 if(memberStats[0][20] == 33)//随身道具回复HP
 		    	 {
 		    		 // Only unit 0 is healed, by the product of two item levels, capped at max HP.
-		    		 unitStats[0][2] += itemCounts[33][1]*itemCounts[51][1];
-		    		 if(unitStats[0][2]>unitStats[0][4])
-		    			 unitStats[0][2] = unitStats[0][4];
+		    		 memberStats[0][2] += itemCounts[33][1]*itemCounts[51][1];
+		    		 if(memberStats[0][2]>memberStats[0][4])
+		    			 memberStats[0][2] = memberStats[0][4];
 		    	 }
 			 return;
 		 }
@@ -3833,9 +3833,9 @@ case 3:
 			 colIndex = (int)actionPlan[choice][0] -10;//攻击目标
 			 // State 2 means skip this turn; it is cleared to 1 here, so the unit acts normally on
 			 // the following round.
-			 if (unitStats[choice][2] <= 0 || unitStats[choice][0] == 2)
+			 if (memberStats[choice][2] <= 0 || memberStats[choice][0] == 2)
 			 {
-				 unitStats[choice][0] = 1;
+				 memberStats[choice][0] = 1;
 				 fallState++;//单位无法行动，则继续
 				 return;
 			 }
@@ -3844,13 +3844,13 @@ case 3:
 				 // Only retargets when no death animation is running. It takes the first living
 				 // party member and writes it back to actionPlan, so the later frames hit the same
 				 // unit.
-				 if (partyMembers[colIndex][1] <= 0) //原攻击目标死亡，则找新目标
+				 if (enemyStats[colIndex][1] <= 0) //原攻击目标死亡，则找新目标
 				 {
 					 index = 0;
 					 colIndex = -1;
 					 for(;index < 3;index++)
 					 {
-						 if (partyMembers[index][1] > 0)
+						 if (enemyStats[index][1] > 0)
 						 {
 							 colIndex = index;
 							 actionPlan[choice][0] = (byte)(colIndex + 10);
@@ -3871,7 +3871,7 @@ case 3:
 		 else
 		 {
 			 colIndex = -1;
-			 if(attackIndex == 0 && partyMembers[choice-10][1] <= 0)
+			 if(attackIndex == 0 && enemyStats[choice-10][1] <= 0)
 			 {
 				 fallState++;//死亡单位不行动,直接进入下一单位
 				 return;
@@ -3880,15 +3880,15 @@ case 3:
 		 drawBackground(g);//画出地形
 		 for (index = 0;index < 3;index++)
 		 {
-			 if(unitStats[index][0] > 0)
+			 if(memberStats[index][0] > 0)
 				 if(choice != index && lastTarget != index)//非行动单位
-					 drawUnit(g,menuPositions[index][0],menuPositions[index][1],index,0,0,0);
+					 drawUnit(g,battlePositions[index][0],battlePositions[index][1],index,0,0,0);
 		 }
 		 for (index = 0;index < 3;index++)
 		 {
-			 if(partyMembers[index][1] > 0)//非死亡
+			 if(enemyStats[index][1] > 0)//非死亡
 				 if(index != colIndex && choice-10 != index)//非攻击目标
-					 drawUnit(g,menuPositions[index + 3][0],menuPositions[index + 3][1],partyMembers[index][0],0,0,0);
+					 drawUnit(g,battlePositions[index + 3][0],battlePositions[index + 3][1],enemyStats[index][0],0,0,0);
 		 }
 		 // While a death animation runs, the defeated unit is colIndex for an own-side attacker
 		 // and lastTarget for a party attacker.
@@ -3909,30 +3909,30 @@ case 3:
 				 case 1:
 					 // Attack minus defense, at least 1. Attack 12 against defense 15 still deals
 					 // 1.
-					 bonus = (short)(unitStats[choice][6] - partyMembers[colIndex][3]);
+					 bonus = (short)(memberStats[choice][6] - enemyStats[colIndex][3]);
 					 if(bonus <= 0)//最小伤害为1
 						 bonus = 1;
 					 activeSlot = (short)choice;
-					 drawUnit(g,menuPositions[colIndex + 3][0],menuPositions[colIndex + 3][1],partyMembers[colIndex][0],0,0,0);//画防御方
-					 drawUnit(g,menuPositions[colIndex + 3][0]+20, menuPositions[colIndex + 3][1], choice,1,0,0);//画进攻方
+					 drawUnit(g,battlePositions[colIndex + 3][0],battlePositions[colIndex + 3][1],enemyStats[colIndex][0],0,0,0);//画防御方
+					 drawUnit(g,battlePositions[colIndex + 3][0]+20, battlePositions[colIndex + 3][1], choice,1,0,0);//画进攻方
 					 break;
 				 case 2:
-					 drawUnit(g,menuPositions[colIndex + 3][0]-7,menuPositions[colIndex + 3][1],partyMembers[colIndex][0],0,0,0);//画防御方
-					 drawUnit(g,menuPositions[colIndex + 3][0]+20, menuPositions[colIndex + 3][1], choice,1,0,0);//画进攻方
+					 drawUnit(g,battlePositions[colIndex + 3][0]-7,battlePositions[colIndex + 3][1],enemyStats[colIndex][0],0,0,0);//画防御方
+					 drawUnit(g,battlePositions[colIndex + 3][0]+20, battlePositions[colIndex + 3][1], choice,1,0,0);//画进攻方
 					 g.setColor(0xFF0000);
-				     g.drawString(String.valueOf(bonus),menuPositions[colIndex + 3][0]+8,menuPositions[colIndex + 3][1]-28, 20);//扣血提示
+				     g.drawString(String.valueOf(bonus),battlePositions[colIndex + 3][0]+8,battlePositions[colIndex + 3][1]-28, 20);//扣血提示
 					 break;
 				 case 3:
-					 drawUnit(g,menuPositions[colIndex + 3][0],menuPositions[colIndex + 3][1],partyMembers[colIndex][0],0,0,0);//画防御方
-					 drawUnit(g,menuPositions[choice][0], menuPositions[choice][1], choice,0,0,0);//复位进攻方
+					 drawUnit(g,battlePositions[colIndex + 3][0],battlePositions[colIndex + 3][1],enemyStats[colIndex][0],0,0,0);//画防御方
+					 drawUnit(g,battlePositions[choice][0], battlePositions[choice][1], choice,0,0,0);//复位进攻方
 					 g.setColor(0xFF0000);
-				     g.drawString(String.valueOf(bonus)+"",menuPositions[colIndex + 3][0]+8,menuPositions[colIndex + 3][1]-32, 20);//扣血提示
+				     g.drawString(String.valueOf(bonus)+"",battlePositions[colIndex + 3][0]+8,battlePositions[colIndex + 3][1]-32, 20);//扣血提示
 					 break;
 				 case 4:
-					 drawUnit(g,menuPositions[colIndex + 3][0], menuPositions[colIndex + 3][1],  partyMembers[colIndex][0],0,0,0);//画防御方
-					 drawUnit(g,menuPositions[choice][0], menuPositions[choice][1], choice,0,0,0);//复位进攻方
+					 drawUnit(g,battlePositions[colIndex + 3][0], battlePositions[colIndex + 3][1],  enemyStats[colIndex][0],0,0,0);//画防御方
+					 drawUnit(g,battlePositions[choice][0], battlePositions[choice][1], choice,0,0,0);//复位进攻方
 					 g.setColor(0xFF0000);
-				     g.drawString(String.valueOf(bonus)+"",menuPositions[colIndex + 3][0]+8,menuPositions[colIndex + 3][1]-36, 20);//扣血提示
+				     g.drawString(String.valueOf(bonus)+"",battlePositions[colIndex + 3][0]+8,battlePositions[colIndex + 3][1]-36, 20);//扣血提示
 				     resolveAttack(choice,colIndex,-1);
 				     break;
 				 }
@@ -3941,11 +3941,11 @@ case 3:
 			if(actionPlan[choice][1]>=0 && actionPlan[choice][1]<=19)//使用道具
 			 {
 				 int spell;
-				 drawUnit(g,menuPositions[choice][0], menuPositions[choice][1],choice,0,0,0);
+				 drawUnit(g,battlePositions[choice][0], battlePositions[choice][1],choice,0,0,0);
 				 if(actionFrame%2==0)
 				 {
 					 g.setColor(0xFFFFFF);
-					 g.fillArc(menuPositions[choice][0]-8, menuPositions[choice][1]-20, 8, 8, 0, 360);
+					 g.fillArc(battlePositions[choice][0]-8, battlePositions[choice][1]-20, 8, 8, 0, 360);
 				 }
 				 switch (actionFrame)
 				 {
@@ -3955,40 +3955,40 @@ case 3:
 					 spell = actionPlan[choice][1];
 					 bonus = itemCounts[spell][1];
 					 activeSlot = (short)choice;
-					 drawEffect(g,1,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
+					 drawEffect(g,1,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
 					 break;
 				 case 2: 
-					 drawEffect(g,1,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
-					 drawEffect(g,2,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
+					 drawEffect(g,1,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
+					 drawEffect(g,2,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
 					 break;
 				 case 3: 
-					 drawEffect(g,1,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
-					 drawEffect(g,2,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
-					 drawEffect(g,3,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
+					 drawEffect(g,1,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
+					 drawEffect(g,2,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
+					 drawEffect(g,3,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
 					 break;
 				 case 4: 
-					 drawEffect(g,2,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
-					 drawEffect(g,3,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
-					 drawEffect(g,4,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
+					 drawEffect(g,2,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
+					 drawEffect(g,3,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
+					 drawEffect(g,4,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
 					 break;
 				 case 5:
-				     drawEffect(g,3,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
-				     drawEffect(g,4,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
-				     drawEffect(g,5,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
+				     drawEffect(g,3,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
+				     drawEffect(g,4,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
+				     drawEffect(g,5,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
 					 break;
 				 case 6:
-					 drawEffect(g,4,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
-					 drawEffect(g,5,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
+					 drawEffect(g,4,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
+					 drawEffect(g,5,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
 					 break;
 				 case 7:
-					 drawEffect(g,5,menuPositions[choice][0]-7+4, menuPositions[choice][1]+8,0);
+					 drawEffect(g,5,battlePositions[choice][0]-7+4, battlePositions[choice][1]+8,0);
 					 break;
 				 }
 				 // From frame 5 the value rises 2 px per frame; the item takes effect at frame 7.
 				 if(actionFrame > 4)
 				 {
 					 g.setColor(0xFF00FF);
-					 g.drawString(bonus+"",menuPositions[choice][0]+8,menuPositions[choice][1]-34 - ((actionFrame-4) << 1), 20);
+					 g.drawString(bonus+"",battlePositions[choice][0]+8,battlePositions[choice][1]-34 - ((actionFrame-4) << 1), 20);
 					 if(actionFrame >= 7)
 						 resolveAttack(choice,activeSlot,actionPlan[choice][1]);
 				 }
@@ -3999,15 +3999,15 @@ case 3:
 				 {
 					// The product is computed as int before the cast. Example: power 10, attribute
 					// 30, defense 8 gives 300/20 - 4 = 11; anything below 4 becomes 4.
-					bonus = (short)(unitStats[choice][actionPlan[choice][1]+6]*unitStats[choice][9]/20);
-					bonus -= (short)(partyMembers[colIndex][3] >> 1);
+					bonus = (short)(memberStats[choice][actionPlan[choice][1]+6]*memberStats[choice][9]/20);
+					bonus -= (short)(enemyStats[colIndex][3] >> 1);
 					if(bonus < 4)bonus = 4;
 				 }
-				 drawUnit(g,menuPositions[choice][0], menuPositions[choice][1], choice,0,0,0);
+				 drawUnit(g,battlePositions[choice][0], battlePositions[choice][1], choice,0,0,0);
 				 if ((choice==0||choice==1||choice==2)&&actionFrame%2==1)
 				 {
 					 g.setColor(0xFFFFFF);
-					 g.fillArc(menuPositions[choice][0]-8, menuPositions[choice][1]-20, 8, 8, 0, 360);
+					 g.fillArc(battlePositions[choice][0]-8, battlePositions[choice][1]-20, 8, 8, 0, 360);
 				 }
 				 // index is the last effect frame: 5 for unit 0, and 5, 8 or 11 for skills 23, 24
 				 // and 25 of units 1 and 2. Damage is applied at index+2.
@@ -4035,16 +4035,16 @@ case 3:
 				 }
 				 if (actionFrame<=index && actionFrame%4==0)
 				 {
-					 drawUnit(g,menuPositions[colIndex + 3][0]-7,menuPositions[colIndex + 3][1],partyMembers[colIndex][0],0,0,0);//画防御方
+					 drawUnit(g,battlePositions[colIndex + 3][0]-7,battlePositions[colIndex + 3][1],enemyStats[colIndex][0],0,0,0);//画防御方
 				 }
 				 else
 				 {
-					 drawUnit(g,menuPositions[colIndex + 3][0],menuPositions[colIndex + 3][1],partyMembers[colIndex][0],0,0,0);//画防御方
+					 drawUnit(g,battlePositions[colIndex + 3][0],battlePositions[colIndex + 3][1],enemyStats[colIndex][0],0,0,0);//画防御方
 				 }
 				 if (actionFrame>=index)
 				 {
 					 g.setColor(0xFF0000);
-				     g.drawString(String.valueOf(bonus)+"",menuPositions[colIndex + 3][0]+10,menuPositions[colIndex + 3][1]-32 - ((actionFrame-(index-1)) << 1), 20);
+				     g.drawString(String.valueOf(bonus)+"",battlePositions[colIndex + 3][0]+10,battlePositions[colIndex + 3][1]-32 - ((actionFrame-(index-1)) << 1), 20);
 				 }
 				 if (actionFrame<=index)
 				 {
@@ -4052,8 +4052,8 @@ case 3:
 					 {
 						if (actionPlan[choice][1]==25)
 						{
-							tileCol = (short)(menuPositions[colIndex + 3][0]);
-							tileRow = (short)(menuPositions[colIndex + 3][1]-actionFrame*18);
+							tileCol = (short)(battlePositions[colIndex + 3][0]);
+							tileRow = (short)(battlePositions[colIndex + 3][1]-actionFrame*18);
 							drawEffect(g,3,tileCol,tileRow,1);
 						}
 						else
@@ -4061,17 +4061,17 @@ case 3:
 							// Per-frame step of the projectile from attacker to target. Attacker
 							// (124,197) against target (15,190) gives 21 and 1; a zero step is
 							// raised to 1 so the effect still moves.
-							tileCol = (short)((menuPositions[choice][0]-menuPositions[colIndex + 3][0])/index);
-							tileRow = (short)((menuPositions[choice][1]-menuPositions[colIndex + 3][1])/index);
+							tileCol = (short)((battlePositions[choice][0]-battlePositions[colIndex + 3][0])/index);
+							tileRow = (short)((battlePositions[choice][1]-battlePositions[colIndex + 3][1])/index);
 							tileCol = (tileCol == 0)?(short)(tileCol+1):tileCol;//修正误差
 							tileRow = (tileRow == 0)?(short)(tileRow+1):tileRow;
-							drawEffect(g,actionPlan[choice][1]-23+1,menuPositions[choice][0]-actionFrame*tileCol,menuPositions[choice][1]-actionFrame*tileRow+4,1);
+							drawEffect(g,actionPlan[choice][1]-23+1,battlePositions[choice][0]-actionFrame*tileCol,battlePositions[choice][1]-actionFrame*tileRow+4,1);
 						}
 					 }
 					 if (choice == 1) 
-						drawEffect(g,actionPlan[choice][1]-23+1,menuPositions[colIndex + 3][0],menuPositions[colIndex + 3][1],3);
+						drawEffect(g,actionPlan[choice][1]-23+1,battlePositions[colIndex + 3][0],battlePositions[colIndex + 3][1],3);
 					 if (choice == 2)
-						drawEffect(g,actionPlan[choice][1]-23+1,menuPositions[colIndex + 3][0],menuPositions[colIndex + 3][1],4);
+						drawEffect(g,actionPlan[choice][1]-23+1,battlePositions[colIndex + 3][0],battlePositions[colIndex + 3][1],4);
 				 }	 
 				 if(actionFrame>=index+2) 
 				 {
@@ -4090,8 +4090,8 @@ case 3:
 				 index = 0;colOffset = 0;
 				 while (index < 3)
 				 {
-					if(unitStats[index][0] > 0)
-						if(unitStats[index][2] > 0)//生存
+					if(memberStats[index][0] > 0)
+						if(memberStats[index][2] > 0)//生存
 							 colOffset++;
 					index++;
 				 }
@@ -4110,75 +4110,75 @@ case 3:
 				 lastTarget = -1;
 				 while(lastTarget < colOffset)
 				 {
-					 if(unitStats[index][0] > 0)
-						 if(unitStats[index][2] > 0)//生存
+					 if(memberStats[index][0] > 0)
+						 if(memberStats[index][2] > 0)//生存
 							 lastTarget++;
 					 index++;
 				 }
 				 
 
 				 lastTarget = (byte)(index - 1);
-				 bonus = (short)(partyMembers[choice][2] - unitStats[lastTarget][7]);
+				 bonus = (short)(enemyStats[choice][2] - memberStats[lastTarget][7]);
 				 // Party damage has a per-card floor taken from cardTable field 9 instead of 1.
-				 if(bonus <= cardTable[partyMembers[choice][0]][9])//最小伤害
-					 bonus = cardTable[partyMembers[choice][0]][9];
+				 if(bonus <= cardTable[enemyStats[choice][0]][9])//最小伤害
+					 bonus = cardTable[enemyStats[choice][0]][9];
 				 activeSlot = (short)lastTarget;
-				 drawUnit(g,menuPositions[lastTarget][0], menuPositions[lastTarget][1], lastTarget,0,0,0);//画防御方
-				 drawUnit(g,menuPositions[lastTarget][0]-30, menuPositions[lastTarget][1], partyMembers[choice][0],1,0,0);//画进攻方
+				 drawUnit(g,battlePositions[lastTarget][0], battlePositions[lastTarget][1], lastTarget,0,0,0);//画防御方
+				 drawUnit(g,battlePositions[lastTarget][0]-30, battlePositions[lastTarget][1], enemyStats[choice][0],1,0,0);//画进攻方
 				 break;
 			 case 2: 
-				 drawUnit(g,menuPositions[lastTarget][0]+7, menuPositions[lastTarget][1], lastTarget,0,0,0);//画防御方
-				 drawUnit(g,menuPositions[lastTarget][0]-30, menuPositions[lastTarget][1], partyMembers[choice][0],1,0,0);//画进攻方
+				 drawUnit(g,battlePositions[lastTarget][0]+7, battlePositions[lastTarget][1], lastTarget,0,0,0);//画防御方
+				 drawUnit(g,battlePositions[lastTarget][0]-30, battlePositions[lastTarget][1], enemyStats[choice][0],1,0,0);//画进攻方
 				 g.setColor(0xFF0000);
-			     g.drawString(String.valueOf(bonus),menuPositions[lastTarget][0]+9,menuPositions[lastTarget][1]-30, 20);//扣血提示
+			     g.drawString(String.valueOf(bonus),battlePositions[lastTarget][0]+9,battlePositions[lastTarget][1]-30, 20);//扣血提示
 				 break;
 			 case 3: 
-				 drawUnit(g,menuPositions[lastTarget][0], menuPositions[lastTarget][1], lastTarget,0,0,0);//复位防御方
-				 drawUnit(g,menuPositions[choice+3][0], menuPositions[choice+3][1], partyMembers[choice][0],0,0,0);//复位进攻方
+				 drawUnit(g,battlePositions[lastTarget][0], battlePositions[lastTarget][1], lastTarget,0,0,0);//复位防御方
+				 drawUnit(g,battlePositions[choice+3][0], battlePositions[choice+3][1], enemyStats[choice][0],0,0,0);//复位进攻方
 				 g.setColor(0xFF0000);
-			     g.drawString(String.valueOf(bonus),menuPositions[lastTarget][0]+9,menuPositions[lastTarget][1]-34, 20);//扣血提示
+			     g.drawString(String.valueOf(bonus),battlePositions[lastTarget][0]+9,battlePositions[lastTarget][1]-34, 20);//扣血提示
 				 break;
 			 case 4: 
-				 drawUnit(g,menuPositions[lastTarget][0], menuPositions[lastTarget][1], lastTarget,0,0,0);//复位防御方
-				 drawUnit(g,menuPositions[choice+3][0], menuPositions[choice+3][1], partyMembers[choice][0],0,0,0);//复位进攻方
+				 drawUnit(g,battlePositions[lastTarget][0], battlePositions[lastTarget][1], lastTarget,0,0,0);//复位防御方
+				 drawUnit(g,battlePositions[choice+3][0], battlePositions[choice+3][1], enemyStats[choice][0],0,0,0);//复位进攻方
 				 g.setColor(0xFF0000);
-				 g.drawString(String.valueOf(bonus),menuPositions[lastTarget][0]+9,menuPositions[lastTarget][1]-38, 20);//扣血提示
+				 g.drawString(String.valueOf(bonus),battlePositions[lastTarget][0]+9,battlePositions[lastTarget][1]-38, 20);//扣血提示
 			     resolveAttack(choice, lastTarget,-2); 
 			     break;
 			 } 
 		 }
 	}
 	 
-	 public void resolveAttack(int attacker,int target,int spell)//attacker:攻击主体 target:攻击目标 spell:招式(-2为partyMembers单位攻击)
+	 public void resolveAttack(int attacker,int target,int spell)//attacker:攻击主体 target:攻击目标 spell:招式(-2为enemyStats单位攻击)
 	 {
-		 if(spell >= -1)//unitStats单位行动
+		 if(spell >= -1)//memberStats单位行动
 		 {
 			 if(spell==-1)//普通攻击
-				 partyMembers[target][1] = (short)(partyMembers[target][1] - bonus);
+				 enemyStats[target][1] = (short)(enemyStats[target][1] - bonus);
 			 if (spell>=23)
 			 {
 				  switch (attacker)
 				  {
 				  case 0:
-					  partyMembers[target][1] -= bonus;
+					  enemyStats[target][1] -= bonus;
 					  break;
 				  case 1: 
 					  switch (spell)
 					  {
 					  case 23: 
-						  partyMembers[target][4] = (short)(partyMembers[target][4] - bonus);
-						  if (partyMembers[target][4]<0){partyMembers[target][4] = 0;}
+						  enemyStats[target][4] = (short)(enemyStats[target][4] - bonus);
+						  if (enemyStats[target][4]<0){enemyStats[target][4] = 0;}
 						  // Re-sorts turn order from the next slot on, so the lowered value can
 						  // change who still acts this round.
 						  sortTurnOrder(fallState+1);
 						  break;
 					  case 24: 
-						  partyMembers[target][3] = (short)(partyMembers[target][3] - bonus);
-						  if (partyMembers[target][3]<0) partyMembers[target][3] = 0;
+						  enemyStats[target][3] = (short)(enemyStats[target][3] - bonus);
+						  if (enemyStats[target][3]<0) enemyStats[target][3] = 0;
 						  break;
 					  case 25:
-						  partyMembers[target][2] = (short)(partyMembers[target][2] - bonus);
-						  if (partyMembers[target][2]<0) partyMembers[target][2] = 0;
+						  enemyStats[target][2] = (short)(enemyStats[target][2] - bonus);
+						  if (enemyStats[target][2]<0) enemyStats[target][2] = 0;
 						  break;
 					  }
 					  break;
@@ -4187,37 +4187,37 @@ case 3:
 					  {
 						  // The drain is a quarter of the HP actually removed. With bonus 20 and
 						  // target HP 12, the attacker heals 12>>2 = 3, not 20>>2 = 5.
-						  if((partyMembers[target][1]-bonus)>=0)
-							  unitStats[attacker][2] += (bonus >> 2);
+						  if((enemyStats[target][1]-bonus)>=0)
+							  memberStats[attacker][2] += (bonus >> 2);
 						  else
-							  unitStats[attacker][2] += (partyMembers[target][1] >> 2);
-						  if(unitStats[attacker][2]>unitStats[attacker][4])unitStats[attacker][2]=unitStats[attacker][4];
+							  memberStats[attacker][2] += (enemyStats[target][1] >> 2);
+						  if(memberStats[attacker][2]>memberStats[attacker][4])memberStats[attacker][2]=memberStats[attacker][4];
 					  }
-					  partyMembers[target][1] -= bonus;
+					  enemyStats[target][1] -= bonus;
 					  break;
 				  }
 				  // The MP cost sits at spell+3, so skill 23 reads cost from field 26; no MP check
 				  // is made here.
-				  unitStats[attacker][3] -= unitStats[attacker][spell+3];//消耗MP
+				  memberStats[attacker][3] -= memberStats[attacker][spell+3];//消耗MP
 			  }
 			 //使用道具
 			 if(spell>=0 && spell<=19)
 			 {
 				 
 				 hp = 0;
-				if((int)unitStats[target][2] == 0)
+				if((int)memberStats[target][2] == 0)
 					 hp = 1;
 				 useItem((byte)spell,(byte)target);
 				  
 				 // A unit that was at 0 HP before the item and is alive after it gets state 2, so
 				 // the check at the top of stepBattle skips its next turn once and then sets it
 				 // back to 1.
-				 if(unitStats[target][2]>0 && hp==1 ) unitStats[target][0] = 2;
+				 if(memberStats[target][2]>0 && hp==1 ) memberStats[target][0] = 2;
 			 }
 			 
-			 if(partyMembers[target][1]<=0 &&(spell<0 || spell>19))
+			 if(enemyStats[target][1]<=0 &&(spell<0 || spell>19))
 			 {
-				 partyMembers[target][1] = 0;
+				 enemyStats[target][1] = 0;
 				 // fallState is not advanced here; attackIndex 1 hands the next frames to
 				 // drawCombatant, which moves to the next unit once the death animation ends.
 				 attackIndex = 1;
@@ -4229,9 +4229,9 @@ case 3:
 					index = 0;
 					// Armor 27 gives a fixed 250, armor 34 scales with two item levels, and the
 					// value is capped at 800.
-					if(unitStats[attacker][22] == 27)//防具决定几率
+					if(memberStats[attacker][22] == 27)//防具决定几率
 						index = 250;
-					if(unitStats[attacker][22] == 34)
+					if(memberStats[attacker][22] == 34)
 						index += itemCounts[52][1]*itemCounts[34][1];
 					if(index > 800)
 						index = 800;
@@ -4250,16 +4250,16 @@ case 3:
 		 }
 		 else
 		 {
-			 unitStats[target][2] -= bonus;//扣血
-			 if(unitStats[target][2]<=0)
+			 memberStats[target][2] -= bonus;//扣血
+			 if(memberStats[target][2]<=0)
 			 {
-				 unitStats[target][2] = 0;
+				 memberStats[target][2] = 0;
 				 attackIndex = 1;
 			 }
 			 else
 			 {
 				 // The extra-attack chance for party units comes from cardTable field 10.
-				 if(chance(cardTable[partyMembers[attacker][0]][10]))
+				 if(chance(cardTable[enemyStats[attacker][0]][10]))
 				 {
 					 battleState2 = 0;
 				 }
@@ -4281,7 +4281,7 @@ case 3:
 	public String advanceSkill(int colID,int type,int value)
 	 {
 		 // Gem IDs start at 28; experience for gem n is kept at itemCounts[n+18].
-		 hp = unitStats[colID][type] - 28;//提取宝石ID
+		 hp = memberStats[colID][type] - 28;//提取宝石ID
 		 itemCounts[hp+46][0] += value;	//累计附加宝石经验
 		 // Reaching 20 resets experience to 0, so any excess is lost: 15 + 7 levels up and keeps
 		 // nothing of the 2 over.
@@ -4304,7 +4304,7 @@ case 3:
 				 		 break;
 				 }
 				 if(statIndex >= 0)//如果有对应属性，则属性增加对应等级值
-					 unitStats[colID][statIndex] += itemCounts[hp+28][1];
+					 memberStats[colID][statIndex] += itemCounts[hp+28][1];
 				 return itemNames[hp+28][0] + "\u5347\u7ea7\uff01";
 				 }
 		 else
@@ -4320,24 +4320,24 @@ case 3:
 		 
 		 if(choice < 3)
 		 {
-			 drawUnit(g,menuPositions[choice][0],menuPositions[choice][1],this.choice,0,0,0);
-			 // Party slots follow the three own-side entries in menuPositions.
+			 drawUnit(g,battlePositions[choice][0],battlePositions[choice][1],this.choice,0,0,0);
+			 // Party slots follow the three own-side entries in battlePositions.
 			 target = target + 3;
 			 if(actionFrame==0)
-				drawUnit(g,menuPositions[target][0],menuPositions[target][1],partyMembers[target-3][0],0,0,0);
+				drawUnit(g,battlePositions[target][0],battlePositions[target][1],enemyStats[target-3][0],0,0,0);
 		 }
 		 else
 		 {
 			 int slot = choice - 10 + 3;
-			 drawUnit(g,menuPositions[slot][0],menuPositions[slot][1],partyMembers[slot-3][0],0,0,0);
+			 drawUnit(g,battlePositions[slot][0],battlePositions[slot][1],enemyStats[slot-3][0],0,0,0);
 			 if(actionFrame==0)
-				drawUnit(g,menuPositions[target][0],menuPositions[target][1],target,0,0,-1);
+				drawUnit(g,battlePositions[target][0],battlePositions[target][1],target,0,0,-1);
 		 }
 		 switch(++actionFrame)
 		 {
-		 	case 1:drawEffect(g,1,menuPositions[target][0]+7,menuPositions[target][1]+10,2);break;
-		 	case 2:drawEffect(g,2,menuPositions[target][0]+7,menuPositions[target][1]-20,2);break;
-		 	case 3:drawEffect(g,2,menuPositions[target][0]+7,menuPositions[target][1]-40,2);
+		 	case 1:drawEffect(g,1,battlePositions[target][0]+7,battlePositions[target][1]+10,2);break;
+		 	case 2:drawEffect(g,2,battlePositions[target][0]+7,battlePositions[target][1]-20,2);break;
+		 	case 3:drawEffect(g,2,battlePositions[target][0]+7,battlePositions[target][1]-40,2);
 		 		   attackIndex = 0;actionFrame = 0;fallState++;lastTarget = -1;
 		 		   break;
 		 }
@@ -4600,7 +4600,7 @@ case 3:
 		foundSlot = -1;
 		while (index < 3) {
 
-			if (unitStats[index][0] > 0 && unitStats[index][2] > 0) {
+			if (memberStats[index][0] > 0 && memberStats[index][2] > 0) {
 				foundSlot = index;
 				break;
 			}
@@ -4614,7 +4614,7 @@ case 3:
 			foundSlot = -1;
 
 			while (index < 3) {
-				if (partyMembers[index][1] > 0) {
+				if (enemyStats[index][1] > 0) {
 					foundSlot = index;
 					break;
 				}
@@ -4656,19 +4656,19 @@ case 3:
 				counter2 = 0;
 
 				while (index < 3) {
-					if (partyMembers[index][0] > 0) {
-						choice += cardTable[partyMembers[index][0]][4];
+					if (enemyStats[index][0] > 0) {
+						choice += cardTable[enemyStats[index][0]][4];
 
 						// The second drop (columns 7 and 8) is rolled only if the first (columns 5
 						// and 6) fails, so an enemy drops at most one item. Counts go into the
 						// inventory here, before the message is built.
-						if (chance(cardTable[partyMembers[index][0]][6])) {
-							++itemCounts[cardTable[partyMembers[index][0]][5]][0];
-							drops[index] = cardTable[partyMembers[index][0]][5];
+						if (chance(cardTable[enemyStats[index][0]][6])) {
+							++itemCounts[cardTable[enemyStats[index][0]][5]][0];
+							drops[index] = cardTable[enemyStats[index][0]][5];
 							dropped[index] = true;
-						} else if (chance(cardTable[partyMembers[index][0]][8])) {
-							++itemCounts[cardTable[partyMembers[index][0]][7]][0];
-							drops[index] = cardTable[partyMembers[index][0]][7];
+						} else if (chance(cardTable[enemyStats[index][0]][8])) {
+							++itemCounts[cardTable[enemyStats[index][0]][7]][0];
+							drops[index] = cardTable[enemyStats[index][0]][7];
 							dropped[index] = true;
 						}
 					}
@@ -4734,36 +4734,36 @@ case 3:
 				// Only standing party units gain experience. characterLevels holds accumulated
 				// experience and is compared against expTable[level - 1].
 				while (index < 3) {
-					if (unitStats[index][0] > 0 && unitStats[index][2] > 0) {
-						unitStats[index][0] = 1;
+					if (memberStats[index][0] > 0 && memberStats[index][2] > 0) {
+						memberStats[index][0] = 1;
 						characterLevels[index] += choice;
 
 						// This is an if, not a loop, so a unit gains at most one level per battle.
 						// The level stays at or below 50, the size of expTable.
-						if (unitStats[index][1] < 50 && characterLevels[index] >= expTable[unitStats[index][1] - 1]) {
-							++unitStats[index][1];
+						if (memberStats[index][1] < 50 && characterLevels[index] >= expTable[memberStats[index][1] - 1]) {
+							++memberStats[index][1];
 							statIndex = 4;
 
 							// Stats 4..9 grow by the amounts in 10..15, then 2 and 3 are refilled
 							// from the new 4 and 5.
 							while (statIndex < 10) {
-								unitStats[index][statIndex] += unitStats[index][statIndex + 6];
+								memberStats[index][statIndex] += memberStats[index][statIndex + 6];
 								++statIndex;
 							}
 
 							statIndex = 2;
 
 							while (statIndex < 4) {
-								unitStats[index][statIndex] = unitStats[index][statIndex + 2];
+								memberStats[index][statIndex] = memberStats[index][statIndex + 2];
 								++statIndex;
 							}
 
-							message = message + characterNames[index] + "等级上升至" + unitStats[index][1] + "级！";
+							message = message + characterNames[index] + "等级上升至" + memberStats[index][1] + "级！";
 							// Levels 5, 14 and 23 set the flag at 23 + level / 9 and name skill
 							// (level / 9) << 1: level 14 gives 1 << 1 = 2.
-							if (unitStats[index][1] % 9 == 5 && unitStats[index][1] < 24) {
-								unitStats[index][23 + unitStats[index][1] / 9] = 1;
-								message = message + characterNames[index] + "学会" + attrNames[index][unitStats[index][1] / 9 << 1] + "！";
+							if (memberStats[index][1] % 9 == 5 && memberStats[index][1] < 24) {
+								memberStats[index][23 + memberStats[index][1] / 9] = 1;
+								message = message + characterNames[index] + "学会" + skillTexts[index][memberStats[index][1] / 9 << 1] + "！";
 							}
 						}
 					}
@@ -4774,7 +4774,7 @@ case 3:
 				index = 20;
 
 				while (index < 23) {
-					if (unitStats[0][index] >= 28) {
+					if (memberStats[0][index] >= 28) {
 						// counter2 is 3 here, left over from the enemy loop.
 						message = message + advanceSkill(0, index, counter2);
 					}
@@ -4797,9 +4797,9 @@ case 3:
 		index = 0;
 
 		while(index < 3) {
-			if (unitStats[index][0] > 0) {
-				// Party units use menuPositions 0-2 and enemies use 3-5.
-				drawUnit(graphics, menuPositions[index][0], menuPositions[index][1], index, 0, 0, index == activeSlot ? 1 : 0);
+			if (memberStats[index][0] > 0) {
+				// Party units use battlePositions 0-2 and enemies use 3-5.
+				drawUnit(graphics, battlePositions[index][0], battlePositions[index][1], index, 0, 0, index == activeSlot ? 1 : 0);
 			}
 
 			++index;
@@ -4808,8 +4808,8 @@ case 3:
 		index = 0;
 
 		while(index < 3) {
-			if (partyMembers[index][1] > 0) {
-				drawUnit(graphics, menuPositions[index + 3][0], menuPositions[index + 3][1], partyMembers[index][0], 0, 0, 0);
+			if (enemyStats[index][1] > 0) {
+				drawUnit(graphics, battlePositions[index + 3][0], battlePositions[index + 3][1], enemyStats[index][0], 0, 0, 0);
 			}
 
 			++index;
@@ -4843,7 +4843,7 @@ case 3:
 		}
 
 		byte next;
-		for(next = (byte)(slot + 1); next < 3 && (unitStats[next][0] <= 0 || unitStats[next][2] <= 0); ++next) {
+		for(next = (byte)(slot + 1); next < 3 && (memberStats[next][0] <= 0 || memberStats[next][2] <= 0); ++next) {
 		}
 
 		activeSlot = next;
@@ -4866,16 +4866,16 @@ case 3:
 	}
 	public void drawHpBars(Graphics graphics){
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		short hp = unitStats[activeSlot][2];
-		graphics.drawRoundRect(menuPositions[activeSlot][0], menuPositions[activeSlot][1] - 35 - 7, 30, 6, 8, 3);
+		short hp = memberStats[activeSlot][2];
+		graphics.drawRoundRect(battlePositions[activeSlot][0], battlePositions[activeSlot][1] - 35 - 7, 30, 6, 8, 3);
 		graphics.setColor(10027059);
 		// Bar width is current * 30 / max, so 45 of 90 HP gives 15 pixels. The max ([4] here, [5]
 		// for MP) must be above 0. 10027059 is 0x990033 and 153 is 0x000099.
-		graphics.fillRoundRect(menuPositions[activeSlot][0], menuPositions[activeSlot][1] - 35 - 7, hp * 30 / unitStats[activeSlot][4], 6, 8, 3);
-		short mp = unitStats[activeSlot][3];
-		graphics.drawRoundRect(menuPositions[activeSlot][0], menuPositions[activeSlot][1] - 35, 30, 6, 8, 3);
+		graphics.fillRoundRect(battlePositions[activeSlot][0], battlePositions[activeSlot][1] - 35 - 7, hp * 30 / memberStats[activeSlot][4], 6, 8, 3);
+		short mp = memberStats[activeSlot][3];
+		graphics.drawRoundRect(battlePositions[activeSlot][0], battlePositions[activeSlot][1] - 35, 30, 6, 8, 3);
 		graphics.setColor(153);
-		graphics.fillRoundRect(menuPositions[activeSlot][0], menuPositions[activeSlot][1] - 35, mp * 30 / unitStats[activeSlot][5], 6, 8, 3);
+		graphics.fillRoundRect(battlePositions[activeSlot][0], battlePositions[activeSlot][1] - 35, mp * 30 / memberStats[activeSlot][5], 6, 8, 3);
 	}
 	public void drawTiles(Graphics graphics){
 		this.drawX = 0;
@@ -4933,7 +4933,7 @@ case 3:
 			// A downed party member draws actionOffsets[9] unless highlight is -1. Other offsets
 			// are indexed pose * 3 + unit. actionClipOffsets rows 3-8 are empty, so only pose 0 has a
 			// bobbing part.
-			if (unitStats[unit][2] <= 0 && highlight != -1) {
+			if (memberStats[unit][2] <= 0 && highlight != -1) {
 				drawSprite(graphics, this.battleHeroImage, this.actionOffsets[9], (int[])null, x, y);
 			} else {
 				drawSprite(graphics, this.battleHeroImage, this.actionOffsets[pose * 3 + unit], this.actionClipOffsets[pose * 3 + unit], x, y);
@@ -5015,8 +5015,8 @@ case 3:
 	public void drawMenu(Graphics g, String[] s) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 		int len;
-		// The last entry is listed only when unitStats[1][0] is 1.
-		if (unitStats[1][0] == 1) len = s.length;
+		// The last entry is listed only when memberStats[1][0] is 1.
+		if (memberStats[1][0] == 1) len = s.length;
 		else                      len = s.length - 1;
 		int y = (screenHeight - len * (font.getHeight() + 3)) >> 1;
 		// Both panels are sized from s[0], so the first string should be the widest. The inner
@@ -5544,9 +5544,9 @@ case 3:
 			dos.writeByte(cameraY);
 
 			// character stats
-			for (index = 0; index < unitStats.length; index++) {
-				for (colIndex = 0; colIndex < unitStats[0].length; colIndex++) {
-					dos.writeShort(unitStats[index][colIndex]);
+			for (index = 0; index < memberStats.length; index++) {
+				for (colIndex = 0; colIndex < memberStats[0].length; colIndex++) {
+					dos.writeShort(memberStats[index][colIndex]);
 				}
 				dos.writeInt(characterLevels[index]);
 			}
@@ -5609,9 +5609,9 @@ case 3:
 				cameraY = dis.readByte();
 
 				// character stats
-				for (index = 0; index < unitStats.length; index++) {
-					for (colIndex = 0; colIndex < unitStats[0].length; colIndex++) {
-						unitStats[index][colIndex] = dis.readShort();
+				for (index = 0; index < memberStats.length; index++) {
+					for (colIndex = 0; colIndex < memberStats[0].length; colIndex++) {
+						memberStats[index][colIndex] = dis.readShort();
 					}
 					characterLevels[index] = dis.readInt();
 				}

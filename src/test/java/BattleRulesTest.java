@@ -46,14 +46,14 @@ public class BattleRulesTest extends GameDriver {
 
 	@Test
 	public void theRoundGoesByAgilityWithTheFallenLeftOut() {
-		game.unitStats[1][0] = 1;
-		game.unitStats[0][8] = 5;
-		game.unitStats[1][8] = 9;
+		game.memberStats[1][0] = 1;
+		game.memberStats[0][8] = 5;
+		game.memberStats[1][8] = 9;
 		game.addMember(4);
 		game.addMember(3);
-		game.partyMembers[0][4] = 7;
-		game.partyMembers[1][1] = 0;
-		game.partyMembers[2][4] = 2;
+		game.enemyStats[0][4] = 7;
+		game.enemyStats[1][1] = 0;
+		game.enemyStats[2][4] = 2;
 		game.sortTurnOrder(0);
 		assertEquals(4, game.jumpState);
 		assertArrayEquals(new byte[] {1, 10, 0, 12}, java.util.Arrays.copyOf(game.turnOrder, 4));
@@ -61,17 +61,17 @@ public class BattleRulesTest extends GameDriver {
 
 	@Test
 	public void damageHasItsFloors() {
-		game.partyMembers[0][1] = 50;
-		game.partyMembers[0][3] = 99;
+		game.enemyStats[0][1] = 50;
+		game.enemyStats[0][3] = 99;
 		playTurn(0, 10, -1);
-		assertEquals("a member's attack does at least 1", 49, game.partyMembers[0][1]);
+		assertEquals("a member's attack does at least 1", 49, game.enemyStats[0][1]);
 		playTurn(0, 10, 23);
-		assertEquals("a skill does at least 4", 49 - 4, game.partyMembers[0][1]);
+		assertEquals("a skill does at least 4", 49 - 4, game.enemyStats[0][1]);
 	}
 
 	@Test
 	public void escapeAlwaysSucceedsFromLevelTwenty() {
-		game.unitStats[0][1] = 20;
+		game.memberStats[0][1] = 20;
 		for (int i = 0; i < 50; i++) {
 			assertTrue(game.rollEscape());
 		}
@@ -79,31 +79,31 @@ public class BattleRulesTest extends GameDriver {
 
 	@Test
 	public void anItemRaisesTheFallenWhoThenWaitATurn() {
-		game.unitStats[0][2] = 0;
+		game.memberStats[0][2] = 0;
 		game.resolveAttack(0, 0, 1);
-		assertEquals(30, game.unitStats[0][2]);
-		assertEquals(2, game.unitStats[0][0]);
+		assertEquals(30, game.memberStats[0][2]);
+		assertEquals(2, game.memberStats[0][0]);
 	}
 
 	@Test
 	public void eachMembersSkillHasItsOwnEffect() {
-		game.partyMembers[0][1] = 12;
+		game.enemyStats[0][1] = 12;
 		game.bonus = 20;
 		game.resolveAttack(1, 0, 24);
-		assertEquals("member 1 lowers defence, not below 0", 0, game.partyMembers[0][3]);
-		assertEquals(12, game.partyMembers[0][1]);
+		assertEquals("member 1 lowers defence, not below 0", 0, game.enemyStats[0][3]);
+		assertEquals(12, game.enemyStats[0][1]);
 		game.bonus = 2;
 		game.resolveAttack(1, 0, 25);
-		assertEquals(1, game.partyMembers[0][2]);
+		assertEquals(1, game.enemyStats[0][2]);
 		game.resolveAttack(1, 0, 23);
-		assertEquals(0, game.partyMembers[0][4]);
+		assertEquals(0, game.enemyStats[0][4]);
 
-		game.unitStats[2][2] = 100;
+		game.memberStats[2][2] = 100;
 		game.bonus = 20;
 		game.resolveAttack(2, 0, 24);
-		assertEquals("member 2 drains a quarter of the HP taken", 103, game.unitStats[2][2]);
-		assertEquals(0, game.partyMembers[0][1]);
-		assertEquals(5 - 9, game.unitStats[2][3]);
+		assertEquals("member 2 drains a quarter of the HP taken", 103, game.memberStats[2][2]);
+		assertEquals(0, game.enemyStats[0][1]);
+		assertEquals(5 - 9, game.memberStats[2][3]);
 	}
 
 	// Wins against card 3 (already in slot 0) and these, every card dropping its first item.
@@ -112,7 +112,7 @@ public class BattleRulesTest extends GameDriver {
 			game.addMember(card);
 		}
 		for (int slot = 0; slot < 3; slot++) {
-			game.cardTable[game.partyMembers[slot][0]][6] = 1000;
+			game.cardTable[game.enemyStats[slot][0]][6] = 1000;
 		}
 		game.battleState = 1;
 		game.settleBattle(g);
@@ -133,36 +133,36 @@ public class BattleRulesTest extends GameDriver {
 		int[][] learned = {{4, 23, 0}, {13, 24, 2}, {22, 25, 4}};
 		for (int[] at : learned) {
 			freshBattle();
-			game.unitStats[0][1] = (short) at[0];
+			game.memberStats[0][1] = (short) at[0];
 			game.characterLevels[0] = game.expTable[at[0] - 1];
-			game.unitStats[0][2] = 1;
+			game.memberStats[0][2] = 1;
 			game.battleState = 1;
 			game.settleBattle(g);
-			assertEquals(at[0] + 1, game.unitStats[0][1]);
-			assertEquals(1, game.unitStats[0][at[1]]);
-			assertTrue(game.messageText, game.messageText.endsWith("李玉英学会" + game.attrNames[0][at[2]] + "！"));
-			assertEquals(33, game.unitStats[0][4]);
-			assertEquals("refilled", 33, game.unitStats[0][2]);
-			assertEquals(11, game.unitStats[0][6]);
+			assertEquals(at[0] + 1, game.memberStats[0][1]);
+			assertEquals(1, game.memberStats[0][at[1]]);
+			assertTrue(game.messageText, game.messageText.endsWith("李玉英学会" + game.skillTexts[0][at[2]] + "！"));
+			assertEquals(33, game.memberStats[0][4]);
+			assertEquals("refilled", 33, game.memberStats[0][2]);
+			assertEquals(11, game.memberStats[0][6]);
 		}
 		freshBattle();
-		game.unitStats[0][1] = 5;
+		game.memberStats[0][1] = 5;
 		game.characterLevels[0] = game.expTable[4] - 4;
 		game.battleState = 1;
 		game.settleBattle(g);
-		assertEquals("short of the next level", 5, game.unitStats[0][1]);
+		assertEquals("short of the next level", 5, game.memberStats[0][1]);
 	}
 
 	@Test
 	public void theBattleIsLostWhenNoPresentMemberStandsAndWonWhenNoEnemyDoes() {
 		assertEquals(0, game.checkBattleResult());
-		game.unitStats[2][2] = 0;
-		game.unitStats[1][2] = 0;
-		game.partyMembers[0][1] = 0;
+		game.memberStats[2][2] = 0;
+		game.memberStats[1][2] = 0;
+		game.enemyStats[0][1] = 0;
 		assertEquals(1, game.checkBattleResult());
-		game.unitStats[0][2] = 0;
+		game.memberStats[0][2] = 0;
 		assertEquals("lost, even with the enemies down", 2, game.checkBattleResult());
-		game.unitStats[1][2] = 50;
+		game.memberStats[1][2] = 50;
 		assertEquals("member 1 is absent", 2, game.checkBattleResult());
 	}
 }

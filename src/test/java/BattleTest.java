@@ -18,7 +18,7 @@ public class BattleTest extends GameDriver {
 		if (game.gameState == 3) {
 			waitFor("the command menu", () -> game.mode == 1);
 			game.inBattle = false;
-			game.unitStats[0][1] = 20;
+			game.memberStats[0][1] = 20;
 			command(3);
 		}
 		waitFor("the map", () -> game.gameState == 2 && game.mode == 0);
@@ -35,11 +35,11 @@ public class BattleTest extends GameDriver {
 
 	// Leaves only enemy slot 0 standing, with this HP, attack and defence.
 	static void oneEnemy(int hp, int attack, int defence) {
-		game.partyMembers[1][1] = 0;
-		game.partyMembers[2][1] = 0;
-		game.partyMembers[0][1] = (short) hp;
-		game.partyMembers[0][2] = (short) attack;
-		game.partyMembers[0][3] = (short) defence;
+		game.enemyStats[1][1] = 0;
+		game.enemyStats[2][1] = 0;
+		game.enemyStats[0][1] = (short) hp;
+		game.enemyStats[0][2] = (short) attack;
+		game.enemyStats[0][3] = (short) defence;
 	}
 
 	static void command(int entry) {
@@ -61,9 +61,9 @@ public class BattleTest extends GameDriver {
 		game.encounterChance = 0;
 		int enemies = 0;
 		for (int slot = 0; slot < 3; slot++) {
-			if (game.partyMembers[slot][1] > 0) {
+			if (game.enemyStats[slot][1] > 0) {
 				enemies++;
-				assertTrue(game.partyMembers[slot][0] == 3 || game.partyMembers[slot][0] == 4);
+				assertTrue(game.enemyStats[slot][0] == 3 || game.enemyStats[slot][0] == 4);
 			}
 		}
 		assertTrue(enemies >= 1 && enemies <= 2);
@@ -77,11 +77,11 @@ public class BattleTest extends GameDriver {
 		assertEquals("逃跑 last", 3, game.commandState);
 		press(DOWN);
 		assertEquals(0, game.commandState);
-		game.unitStats[1][0] = 1;
+		game.memberStats[1][0] = 1;
 		press(UP);
 		assertEquals("重置 last", 4, game.commandState);
 		press(DOWN);
-		game.unitStats[1][0] = 0;
+		game.memberStats[1][0] = 0;
 	}
 
 	@Test
@@ -92,15 +92,15 @@ public class BattleTest extends GameDriver {
 		assertEquals("picking the enemy", 4, game.mode);
 		press(OK);
 		playTheRound();
-		assertEquals(50 - (8 - 3), game.partyMembers[0][1]);
-		assertEquals("at least the card's floor", 30 - 1, game.unitStats[0][2]);
+		assertEquals(50 - (8 - 3), game.enemyStats[0][1]);
+		assertEquals("at least the card's floor", 30 - 1, game.memberStats[0][2]);
 	}
 
 	@Test
 	public void anItemIsSpentWhenChosenAndWorksAtTheMembersTurn() {
 		encounter();
 		oneEnemy(50, 1, 3);
-		game.unitStats[0][2] = 15;
+		game.memberStats[0][2] = 15;
 		command(1);
 		assertEquals(2, game.mode);
 		press(OK);
@@ -108,27 +108,27 @@ public class BattleTest extends GameDriver {
 		press(OK);
 		assertEquals(9, game.itemCounts[0][0]);
 		playTheRound();
-		assertEquals(15 + 10 - 1, game.unitStats[0][2]);
+		assertEquals(15 + 10 - 1, game.memberStats[0][2]);
 	}
 
 	@Test
 	public void aSkillNeedsItsMpHitsTheEnemyAndCostsIt() {
 		encounter();
 		oneEnemy(50, 1, 3);
-		game.unitStats[0][23] = 1;
-		game.unitStats[0][3] = 5;
+		game.memberStats[0][23] = 1;
+		game.memberStats[0][3] = 5;
 		command(2);
 		assertEquals(3, game.mode);
 		press(OK);
 		assertEquals("精力不足", game.messageText);
 		closeMessages();
-		game.unitStats[0][3] = 40;
+		game.memberStats[0][3] = 40;
 		press(OK);
 		assertEquals(4, game.mode);
 		press(OK);
 		playTheRound();
-		assertEquals("25 * 4 / 20 - 3 / 2, at least 4", 46, game.partyMembers[0][1]);
-		assertEquals(40 - 6, game.unitStats[0][3]);
+		assertEquals("25 * 4 / 20 - 3 / 2, at least 4", 46, game.enemyStats[0][1]);
+		assertEquals(40 - 6, game.memberStats[0][3]);
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class BattleTest extends GameDriver {
 
 	@Test
 	public void resetReturnsToThePreviousMemberAndGivesTheItemBack() {
-		game.unitStats[1][0] = 1;
+		game.memberStats[1][0] = 1;
 		encounter();
 		command(1);
 		press(OK);
@@ -163,7 +163,7 @@ public class BattleTest extends GameDriver {
 		assertEquals(0, game.activeSlot);
 		assertEquals(10, game.itemCounts[0][0]);
 
-		game.unitStats[0][23] = 1;
+		game.memberStats[0][23] = 1;
 		command(2);
 		press(OK);
 		press(OK);
@@ -177,7 +177,7 @@ public class BattleTest extends GameDriver {
 	public void victoryGivesExperienceALevelAndASkillThenTheMap() {
 		encounter();
 		oneEnemy(5, 1, 0);
-		game.unitStats[0][1] = 4;
+		game.memberStats[0][1] = 4;
 		game.characterLevels[0] = game.expTable[3] - 1;
 		command(0);
 		press(OK);
@@ -186,8 +186,8 @@ public class BattleTest extends GameDriver {
 		String message = game.messageText;
 		assertTrue(message, message.startsWith("战斗获胜！"));
 		assertTrue(message, message.contains("点经验值！李玉英等级上升至5级！李玉英学会飞火链锁！"));
-		assertEquals(1, game.unitStats[0][23]);
-		assertEquals("refilled to the grown maximum", game.unitStats[0][4], game.unitStats[0][2]);
+		assertEquals(1, game.memberStats[0][23]);
+		assertEquals("refilled to the grown maximum", game.memberStats[0][4], game.memberStats[0][2]);
 		closeMessages();
 		waitFor("the map", () -> game.gameState == 2 && game.mode == 0);
 	}

@@ -7,15 +7,15 @@ public class FixedBattleTest extends GameDriver {
 	@Test
 	public void theFixedBattleStartsAfterItsLinesWithoutEscape() {
 		startAt(8, 2, 3);
-		game.unitStats[1][0] = 1;
-		game.unitStats[1][1] = 20;
+		game.memberStats[1][0] = 1;
+		game.memberStats[1][1] = 20;
 		step(DOWN);
 		step(DOWN);
 		waitFor("its line", () -> game.hasMessage);
 		closeMessages();
 		waitFor("the command menu", () -> game.gameState == 3 && game.mode == 1);
-		assertEquals(10, game.partyMembers[0][0]);
-		assertEquals(0, game.partyMembers[1][0]);
+		assertEquals(10, game.enemyStats[0][0]);
+		assertEquals(0, game.enemyStats[1][0]);
 		assertEquals(1, game.saveBuffer[8]);
 		assertTrue(game.inBattle);
 		press(UP);

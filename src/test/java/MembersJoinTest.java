@@ -10,7 +10,7 @@ public class MembersJoinTest extends GameDriver {
 		step(RIGHT);
 		press(OK);
 		closeMessages();
-		assertEquals(1, game.unitStats[1][0]);
+		assertEquals(1, game.memberStats[1][0]);
 		assertTrue("member 1 left the map", game.isWalkable(4, 3));
 		assertEquals(-1, game.cellOverlays[4][3]);
 
@@ -24,8 +24,8 @@ public class MembersJoinTest extends GameDriver {
 		step(RIGHT);
 		press(OK);
 		closeMessages();
-		assertEquals(1, game.unitStats[2][0]);
+		assertEquals(1, game.memberStats[2][0]);
 		assertTrue(game.isWalkable(4, 3));
-		assertEquals("member 1 stays", 1, game.unitStats[1][0]);
+		assertEquals("member 1 stays", 1, game.memberStats[1][0]);
 	}
 }

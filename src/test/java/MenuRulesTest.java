@@ -31,13 +31,13 @@ public class MenuRulesTest extends GameDriver {
 			game.itemCounts[id][0] = 0;
 		}
 		game.itemCounts[item][0] = 1;
-		game.unitStats[0][20 + slot] = 0;
+		game.memberStats[0][20 + slot] = 0;
 		game.activeSlot = 0;
 		game.equipSlotCursor = (byte) slot;
 		game.equipFocus = 1;
 		game.keyCode = OK;
 		game.drawEquipScreen(Image.createImage(240, 320).getGraphics());
-		return game.unitStats[0][20 + slot] == item;
+		return game.memberStats[0][20 + slot] == item;
 	}
 
 	@Test
@@ -54,29 +54,29 @@ public class MenuRulesTest extends GameDriver {
 
 	@Test
 	public void equippingAddsTheItemsValuesAndUnequippingTakesExactlyThemOff() {
-		short[] before = game.unitStats[0].clone();
+		short[] before = game.memberStats[0].clone();
 		game.applyEquipStats((byte) 0, (byte) 14, (byte) 1);
-		assertEquals(before[6] + 15, game.unitStats[0][6]);
-		assertEquals("half the value plus one", before[9] + 8, game.unitStats[0][9]);
+		assertEquals(before[6] + 15, game.memberStats[0][6]);
+		assertEquals("half the value plus one", before[9] + 8, game.memberStats[0][9]);
 		game.applyEquipStats((byte) 0, (byte) 25, (byte) 1);
-		assertEquals(before[8] + 6, game.unitStats[0][8]);
-		assertEquals(before[7] + 4, game.unitStats[0][7]);
+		assertEquals(before[8] + 6, game.memberStats[0][8]);
+		assertEquals(before[7] + 4, game.memberStats[0][7]);
 		game.applyEquipStats((byte) 0, (byte) 25, (byte) -1);
 		game.applyEquipStats((byte) 0, (byte) 14, (byte) -1);
-		assertArrayEquals(before, game.unitStats[0]);
+		assertArrayEquals(before, game.memberStats[0]);
 	}
 
 	@Test
 	public void itemsRestoreMpUpToItsMaximumAndRaiseStats() {
-		game.unitStats[0][3] = 1;
+		game.memberStats[0][3] = 1;
 		game.useItem((byte) 4, (byte) 0);
-		assertEquals(40, game.unitStats[0][3]);
-		game.unitStats[0][2] = 10;
+		assertEquals(40, game.memberStats[0][3]);
+		game.memberStats[0][2] = 10;
 		game.useItem((byte) 6, (byte) 0);
-		assertEquals(34, game.unitStats[0][4]);
-		assertEquals("the current HP stays", 10, game.unitStats[0][2]);
+		assertEquals(34, game.memberStats[0][4]);
+		assertEquals("the current HP stays", 10, game.memberStats[0][2]);
 		game.useItem((byte) 11, (byte) 0);
-		assertEquals(6, game.unitStats[0][9]);
+		assertEquals(6, game.memberStats[0][9]);
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class MenuRulesTest extends GameDriver {
 		game.cameraY = 9;
 		for (int m = 0; m < 3; m++) {
 			for (int s = 0; s < 32; s++) {
-				game.unitStats[m][s] = (short) (m * 100 + s);
+				game.memberStats[m][s] = (short) (m * 100 + s);
 			}
 			game.characterLevels[m] = 1000 + m;
 		}
@@ -109,8 +109,8 @@ public class MenuRulesTest extends GameDriver {
 
 		short[][] stats = new short[3][];
 		for (int m = 0; m < 3; m++) {
-			stats[m] = game.unitStats[m].clone();
-			game.unitStats[m][5] = 0;
+			stats[m] = game.memberStats[m].clone();
+			game.memberStats[m][5] = 0;
 			game.characterLevels[m] = 0;
 		}
 		game.itemCounts[69][0] = 0;
@@ -124,7 +124,7 @@ public class MenuRulesTest extends GameDriver {
 		assertEquals(7, game.cameraX);
 		assertEquals(9, game.cameraY);
 		for (int m = 0; m < 3; m++) {
-			assertArrayEquals(stats[m], game.unitStats[m]);
+			assertArrayEquals(stats[m], game.memberStats[m]);
 			assertEquals(1000 + m, game.characterLevels[m]);
 		}
 		assertEquals(70, game.itemCounts[69][0]);

@@ -18,9 +18,9 @@ public class NewGameTest extends GameDriver {
 		assertEquals(10, game.itemCounts[3][0]);
 		assertEquals(1, game.itemCounts[12][0]);
 		assertEquals(3, game.itemCounts[24][0]);
-		assertEquals(1, game.unitStats[0][0]);
-		assertEquals(30, game.unitStats[0][2]);
-		assertEquals(0, game.unitStats[1][0]);
+		assertEquals(1, game.memberStats[0][0]);
+		assertEquals(30, game.memberStats[0][2]);
+		assertEquals(0, game.memberStats[1][0]);
 		assertEquals(0, game.saveBuffer[1]);
 	}
 }

@@ -9,7 +9,7 @@ public class PartyMenuTest extends GameDriver {
 	@BeforeClass
 	public static void onTheMap() {
 		startAt(1, 5, 7);
-		game.unitStats[2][0] = 1;
+		game.memberStats[2][0] = 1;
 	}
 
 	@After
@@ -60,12 +60,12 @@ public class PartyMenuTest extends GameDriver {
 		press(OK);
 		assertTrue("a sword is refused on the body", game.messageText.endsWith("不能装在此位置！"));
 		closeMessages();
-		assertEquals(0, game.unitStats[0][20]);
+		assertEquals(0, game.memberStats[0][20]);
 		press(OK);
 		press(DOWN);
 		press(OK);
-		assertEquals(19, game.unitStats[0][20]);
-		assertEquals(8, game.unitStats[0][7]);
+		assertEquals(19, game.memberStats[0][20]);
+		assertEquals(8, game.memberStats[0][7]);
 		assertEquals(0, game.itemCounts[19][0]);
 		assertTrue(game.messageText.endsWith("装备上清心禅衣"));
 		closeMessages();
@@ -73,8 +73,8 @@ public class PartyMenuTest extends GameDriver {
 		press(DOWN);
 		press(DOWN);
 		press(OK);
-		assertEquals("卸载装备", 0, game.unitStats[0][20]);
-		assertEquals(7, game.unitStats[0][7]);
+		assertEquals("卸载装备", 0, game.memberStats[0][20]);
+		assertEquals(7, game.memberStats[0][7]);
 		assertEquals(1, game.itemCounts[19][0]);
 		closeMessages();
 		press(RIGHT);
@@ -83,13 +83,13 @@ public class PartyMenuTest extends GameDriver {
 
 	@Test
 	public void anItemIsUsedOnTheMemberAndTheListClosesUp() {
-		game.unitStats[0][2] = 25;
+		game.memberStats[0][2] = 25;
 		game.itemCounts[0][0] = 1;
 		status(1);
 		press(OK);
 		assertEquals(3, game.cursorFrame);
 		press(OK);
-		assertEquals("capped at the maximum", 30, game.unitStats[0][2]);
+		assertEquals("capped at the maximum", 30, game.memberStats[0][2]);
 		assertEquals(0, game.itemCounts[0][0]);
 		assertEquals("李玉英使用了一个馒头", game.messageText);
 		closeMessages();
@@ -99,18 +99,18 @@ public class PartyMenuTest extends GameDriver {
 
 	@Test
 	public void theSkillCursorMovesOnlyOverLearnedSkills() {
-		game.unitStats[0][23] = 1;
+		game.memberStats[0][23] = 1;
 		status(2);
 		press(OK);
 		assertEquals(5, game.cursorFrame);
 		press(DOWN);
 		assertEquals(0, game.skillCursor);
-		game.unitStats[0][24] = 1;
+		game.memberStats[0][24] = 1;
 		press(DOWN);
 		assertEquals(1, game.skillCursor);
 		press(BACK);
 		assertEquals(1, game.cursorFrame);
-		game.unitStats[0][23] = 0;
-		game.unitStats[0][24] = 0;
+		game.memberStats[0][23] = 0;
+		game.memberStats[0][24] = 0;
 	}
 }

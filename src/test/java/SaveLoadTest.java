@@ -17,7 +17,7 @@ public class SaveLoadTest extends GameDriver {
 		assertTrue("保存成功", game.musicOn);
 		press(BACK);
 		step(DOWN);
-		game.unitStats[0][2] = 3;
+		game.memberStats[0][2] = 3;
 		game.itemCounts[0][0] = 0;
 		game.saveBuffer[1] = 1;
 
@@ -25,7 +25,7 @@ public class SaveLoadTest extends GameDriver {
 		SystemMenuTest.menuEntry(2);
 		waitForMap(1);
 		assertEquals(6, game.cameraY);
-		assertEquals(30, game.unitStats[0][2]);
+		assertEquals(30, game.memberStats[0][2]);
 		assertEquals(10, game.itemCounts[0][0]);
 		assertEquals(0, game.saveBuffer[1]);
 
