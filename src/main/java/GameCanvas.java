@@ -115,7 +115,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public short encounterChance = 0;
 	public byte encounterTableSize;
 	public int tilesPerRow;
-	public BattleUnit[] enemies = null;
+	public BattleUnit[] levelObjects = null;
 	/**
 	 * Starts at -1, which is not a valid array index. selectedSkill starts the same way.
 	 */
@@ -1020,7 +1020,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int colIndex;
 	public int rowIndex;
 	public Image[] frameImages = new Image[3];
-	public byte enemyIndex = -1;// 敌人点
+	public byte objectIndex = -1;// 敌人点
 	public byte animFrame3 = 0;
 
 	// Game state save data
@@ -1281,8 +1281,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		}
 		if (endFlag) {
-			// Needs enemies non-null and enemyIndex at least 0 whenever endFlag is set.
-			enemies[enemyIndex].draw(this, g);
+			// Needs levelObjects non-null and objectIndex at least 0 whenever endFlag is set.
+			levelObjects[objectIndex].draw(this, g);
 		}
 		// 消息显示
 		if (hasMessage) {
@@ -3152,9 +3152,9 @@ case 3:
                 }
                 // An object on the cell just entered is triggered at once. If none is there, the
                 // step may start a random encounter instead.
-                enemyIndex = findObject(cameraX, cameraY, 1);
-                if (enemyIndex != -1) {
-                    enemies[enemyIndex].act(this, null);
+                objectIndex = findObject(cameraX, cameraY, 1);
+                if (objectIndex != -1) {
+                    levelObjects[objectIndex].act(this, null);
                 } else {
                     if (chance(encounterChance)) { // 系统随机到遇敌，开始战斗......
                         // 随机生成敌人数量......
@@ -3242,9 +3242,9 @@ case 3:
                             break;
                         }
                     }
-                    enemyIndex = findObject(x, y, 0);
-                    if (enemyIndex != -1) {
-                        enemies[enemyIndex].act(this, null);
+                    objectIndex = findObject(x, y, 0);
+                    if (objectIndex != -1) {
+                        levelObjects[objectIndex].act(this, null);
                     }
                     // Overwriting keyCode with a value no case matches makes one press act only
                     // once.
@@ -5041,9 +5041,9 @@ case 3:
 		byte result = -1;
 		// The last matching active object wins. -1 means none.
 		for (index = 0; index < objectCount; index++) {
-			if (enemies[index] != null && enemies[index].unitType == unitType
-				&& enemies[index].col == col && enemies[index].row == row
-				&& enemies[index].isActive(this)) {
+			if (levelObjects[index] != null && levelObjects[index].unitType == unitType
+				&& levelObjects[index].col == col && levelObjects[index].row == row
+				&& levelObjects[index].isActive(this)) {
 				result = (byte) index;
 			}
 		}
@@ -5139,7 +5139,7 @@ case 3:
 		dirX = 0;
 		dirY = 0;
 		enemyPhoto = null;
-		enemies = null;
+		levelObjects = null;
 		System.gc();
 	}
 
@@ -5245,7 +5245,7 @@ case 3:
 
 			// ---- Map objects ----
 			objectCount = ds.readByte();
-			enemies     = new BattleUnit[objectCount];
+			levelObjects     = new BattleUnit[objectCount];
 			for (index = 0; index < objectCount; index++) {
 				BattleUnit obj = new BattleUnit();
 				obj.row = ds.readByte();
@@ -5296,7 +5296,7 @@ case 3:
 
 				obj.setValue(ds.readInt());
 				obj.attach(this);
-				enemies[index] = obj;
+				levelObjects[index] = obj;
 			}
 
 			ds.close(); ds = null; is = null;

@@ -11,6 +11,6 @@ public class EndingTest extends GameDriver {
 		press(OK);
 		closeMessages();
 		waitFor("the title menu", () -> game.gameState == 1 && game.mode == 0);
-		assertNull(game.enemies);
+		assertNull(game.levelObjects);
 	}
 }

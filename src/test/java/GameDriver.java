@@ -59,7 +59,7 @@ public class GameDriver {
 		game.loadPending = 0;
 		game.loadLevel(level);
 		game.loadLevel(level);
-		return game.enemies[object];
+		return game.levelObjects[object];
 	}
 
 	// Moves the red title entry to item.
@@ -83,7 +83,7 @@ public class GameDriver {
 
 	public static void waitForMap(int level) {
 		waitFor("level " + level, () -> game.gameState == 2 && game.mode == 0 && game.currentLevel == level
-				&& game.enemies != null);
+				&& game.levelObjects != null);
 	}
 
 	// One step (or one turn where the way is blocked), with the key held until it has begun.
