@@ -297,12 +297,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int saveSlot;
  	public long elapsedTime;
 	// 标题菜单当前选项
-    public byte loadStage = 0;
+    public byte titleMenuIndex = 0;
     public String[] mainMenuItems={ "开始游戏","继续游戏","游戏帮助","关于游戏","退出游戏"};
     public  int menuIndex0 = 0;
     public  byte sceneIndex;
 	// 关卡切换动画的步数
-    public  byte subMenuIndex = 0;
+    public  byte curtainStep = 0;
 	public String[] mapNames={"峨眉山禅室","峨眉山","无忧城","无忧城南",
 			"乾坤洞","老君观","天魂山",
 	        "老鹰洞","老鹰洞二层","京城","野外2","森林中",
@@ -310,7 +310,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	        "森林边","盐湖小镇","威利的家"};
 	public boolean inBattle = false;
 	// 自动寻路的绕行方式
-	public int dialogIndex=0;
+	public int detourMode=0;
 	public int turnCount = 0;
 	public byte shopMode = 0;
 	public byte rewardItem = 0;
@@ -1036,7 +1036,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int[] characterLevels = new int[3];
 
 	// 分页文本的当前页
-	public int mainMenuIndex = 0;
+	public int textPage = 0;
 	public byte cursorFrame;
 	// 自动寻路已到达目标
 	public boolean paused = false;
@@ -1365,7 +1365,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				System.gc();
 				gameState = 1;
 				mode = 0;
-				loadStage = 0;
+				titleMenuIndex = 0;
 				if ((1500L - (System.currentTimeMillis() - elapsedTime)) > 0L) {
 					Thread.sleep((1500L - (System.currentTimeMillis() - elapsedTime)));
 				}
@@ -1403,7 +1403,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			int col = 180;
 			for (index = 0; index < 5; index++) {
 				g.setColor(16777215);
-				if (index == loadStage) {
+				if (index == titleMenuIndex) {
 					g.setColor(16711680);
 				}
 				g.drawString(mainMenuItems[index], (screenWidth >> 1), (col + index * 18), 17);
@@ -1424,25 +1424,25 @@ public class GameCanvas extends Canvas implements Runnable {
 			switch (keyCode) {
 			case MENU_KEY:
 			case KEY_NUM5:
-				// loadStage 0..4 maps straight to modes 1..5, so menu order must match those
+				// titleMenuIndex 0..4 maps straight to modes 1..5, so menu order must match those
 				// cases.
-				mode = 1 + loadStage;
+				mode = 1 + titleMenuIndex;
 				keyCode = INPUT_KEY_INIT;
 				break;
 
 			case UPKEY:
-				if (loadStage > 0)
-					loadStage--;
+				if (titleMenuIndex > 0)
+					titleMenuIndex--;
 				else
-					loadStage = 4;
+					titleMenuIndex = 4;
 				keyCode = INPUT_KEY_INIT;
 				break;
 
 			case DOWNKEY:
-				if (loadStage < 4)
-					loadStage++;
+				if (titleMenuIndex < 4)
+					titleMenuIndex++;
 				else
-					loadStage = 0;
+					titleMenuIndex = 0;
 				keyCode = INPUT_KEY_INIT;
 				break;
 
@@ -1513,9 +1513,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 找到当前页第一个字符的位置
 		for (pos = 0; pos < text.length(); pos++) {
 
-			// A page is lineHeight (12) wrapped lines. Skip 12 * mainMenuIndex lines to find where
+			// A page is lineHeight (12) wrapped lines. Skip 12 * textPage lines to find where
 			// the current page starts.
-			if (lines / lineHeight >= mainMenuIndex) {
+			if (lines / lineHeight >= textPage) {
 				break;
 			}
 
@@ -1534,13 +1534,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawText(g, text, startX, startY, pos, lineHeight, cols);
 		} else {
 			// The page index ran past the text, so step back; the next frame shows the last page.
-			mainMenuIndex--;
+			textPage--;
 		}
 
 		switch (keyCode) {
 		case BACK_KEY:
 			keyCode = INPUT_KEY_INIT;
-			mainMenuIndex = 0;
+			textPage = 0;
 			// Returns 1 only on the back key; any other input returns 0 and stays on the text.
 			return 1;
 
@@ -1550,15 +1550,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		case KEY_NUM5:
 			// Paging stops at page 2 for introText and page 0 for publisherText. These are
 			// reference comparisons, so the exact string objects must be passed.
-			if (((text != introText) || (mainMenuIndex != 2)) && ((text != publisherText) || (mainMenuIndex != 0))
+			if (((text != introText) || (textPage != 2)) && ((text != publisherText) || (textPage != 0))
 					&& pos < text.length()) {
-				mainMenuIndex++;
+				textPage++;
 			}
 			break;
 
 		case UPKEY:
-			if (mainMenuIndex > 0) {
-				mainMenuIndex--;
+			if (textPage > 0) {
+				textPage--;
 			}
 			break;
 
@@ -1571,7 +1571,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			drawSoftKeys(g, "", "确定");
 		} else if (text == publisherText) {
 			drawSoftKeys(g, "", "返回");
-		} else if (mainMenuIndex < 2) {
+		} else if (textPage < 2) {
 			drawSoftKeys(g, "翻页", "返回");
 		} else {
 			drawSoftKeys(g, "", "返回");
@@ -1624,7 +1624,7 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 			System.out.println("finsht");
 			paused = true;
 		} else {
-		switch (dialogIndex) {
+		switch (detourMode) {
 		case 0:
 			// 全范围寻路
 			if (isWalkable(cx, up) && dist - ((cx - tx) * (cx - tx) + (up - ty) * (up - ty)) > 0) {
@@ -1637,10 +1637,10 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 				keyCode = RIGHTKEY;
 			} else {// try xy axis
 				if (cx == tx) {
-					dialogIndex = 3;
+					detourMode = 3;
 				}
 				if (cy == ty) {
-					dialogIndex = 1;
+					detourMode = 1;
 				}
 			}
 			break;
@@ -1649,23 +1649,23 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 			// such move returns to direct mode.
 			if (isWalkable(left, cy + 1) && dist - ((left - tx) * (left - tx) + (cy - ty) * (cy - ty)) > 1) {
 				keyCode = LEFTKEY;
-				dialogIndex = 0;
+				detourMode = 0;
 			} else if (isWalkable(right, cy + 1) && dist - ((right - tx) * (right - tx) + (cy - ty) * (cy - ty)) > 1) {
 				keyCode = RIGHTKEY;
-				dialogIndex = 0;
+				detourMode = 0;
 			} else if (isWalkable(cx, down)) {
 				keyCode = DOWNKEY;
 			} else {
-				dialogIndex = 2;
+				detourMode = 2;
 			}
 			break;
 		case 2:// 绕行：向上
 			if (isWalkable(left, cy - 1) && dist - ((left - tx) * (left - tx) + (cy - ty) * (cy - ty)) > 1) {
 				keyCode = LEFTKEY;
-				dialogIndex = 0;
+				detourMode = 0;
 			} else if (isWalkable(right, cy - 1) && dist - ((right - tx) * (right - tx) + (cy - ty) * (cy - ty)) > 1) {
 				keyCode = RIGHTKEY;
-				dialogIndex = 0;
+				detourMode = 0;
 			} else if (isWalkable(cx, up)) {
 				// If up is blocked too, no key is set and the mode stays 2.
 				keyCode = UPKEY;
@@ -1674,23 +1674,23 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 		case 3:// 绕行：向左
 			if (isWalkable(cx - 1, down) && dist - ((cx - tx) * (cx - tx) + (down - ty) * (down - ty)) > 1) {
 				keyCode = DOWNKEY;
-				dialogIndex = 0;
+				detourMode = 0;
 			} else if (isWalkable(cx - 1, up) && dist - ((cx - tx) * (cx - tx) + (up - ty) * (up - ty)) > 1) {
 				keyCode = UPKEY;
-				dialogIndex = 0;
+				detourMode = 0;
 			} else if (isWalkable(left, cy)) {
 				keyCode = LEFTKEY;
 			} else {
-				dialogIndex = 4;
+				detourMode = 4;
 			}
 			break;
 		case 4:// 绕行：向右
 			if (isWalkable(cx + 1, down) && dist - ((cx - tx) * (cx - tx) + (down - ty) * (down - ty)) > 1) {
 				keyCode = DOWNKEY;
-				dialogIndex = 0;
+				detourMode = 0;
 			} else if (isWalkable(cx + 1, up) && dist - ((cx - tx) * (cx - tx) + (up - ty) * (up - ty)) > 1) {
 				keyCode = UPKEY;
-				dialogIndex = 0;
+				detourMode = 0;
 			}else if (isWalkable(right, cy)) {
 				keyCode = RIGHTKEY;
 			}
@@ -1755,12 +1755,12 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, screenHeight);
 			mode = 4;
-			subMenuIndex = 0;
+			curtainStep = 0;
 			break;
 
 		case 4:
 			// Load the level once, on the first transition step.
-			if (subMenuIndex == 0) {
+			if (curtainStep == 0) {
 				loadLevel(currentLevel);
 			}
 			updateLayout(g);
@@ -1769,11 +1769,11 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 			// Each of the 10 steps pulls both black halves out by screenWidth/20. At 240 px that
 			// is 12 px per step, and after 10 steps 120 px, half the width, so the view is fully
 			// open.
-			g.fillRect((0) - ((screenWidth / 20) * subMenuIndex), 0, screenWidth >> 1, screenHeight);
-			g.fillRect((screenWidth >> 1) + ((screenWidth / 20) * subMenuIndex), 0, screenWidth >> 1, screenHeight);
+			g.fillRect((0) - ((screenWidth / 20) * curtainStep), 0, screenWidth >> 1, screenHeight);
+			g.fillRect((screenWidth >> 1) + ((screenWidth / 20) * curtainStep), 0, screenWidth >> 1, screenHeight);
 
-			subMenuIndex += 1;
-			if (subMenuIndex >= 10) {
+			curtainStep += 1;
+			if (curtainStep >= 10) {
 				mode = 0;
 			}
 			break;
@@ -2411,7 +2411,7 @@ case 3:
 	public byte listCursor = 0;
 	public byte itemOffset = 0;
 	public byte itemCursor = 0;
-	public byte keyReleased = 0;
+	public byte chosenItem = 0;
 
 	// --- Methods ---
 	public void drawEquipScreen(Graphics graphics) {
@@ -2753,28 +2753,28 @@ case 3:
 			case 53:
 				// Only ids 0 to 11 can be chosen. On a quest item the method returns before
 				// keyCode is reset.
-				keyReleased = (byte) findItemSlot(itemOffset + itemCursor, 0, 11);
-				if (keyReleased < 0) {
+				chosenItem = (byte) findItemSlot(itemOffset + itemCursor, 0, 11);
+				if (chosenItem < 0) {
 					return;
 				}
 				// In battle the item takes effect and is spent here. Otherwise mode 4 takes
-				// over with keyReleased, and the cursor is reset in advance when this is the last
+				// over with chosenItem, and the cursor is reset in advance when this is the last
 				// one held.
 				if (gameState == 2) {
-					useItem(keyReleased, (byte) activeSlot);
-					itemCounts[keyReleased][0]--;
+					useItem(chosenItem, (byte) activeSlot);
+					itemCounts[chosenItem][0]--;
 					appendMessage(new StringBuffer().append(characterNames[activeSlot])
-							.append("\u4f7f\u7528\u4e86\u4e00\u4e2a").append(itemNames[keyReleased][0]).toString(), -1);
+							.append("\u4f7f\u7528\u4e86\u4e00\u4e2a").append(itemNames[chosenItem][0]).toString(), -1);
 				} else {
 					mode = 4;
-					if (itemCounts[keyReleased][0] - 1 <= 0) {
+					if (itemCounts[chosenItem][0] - 1 <= 0) {
 						itemOffset = 0;
 						itemCursor = 0;
 					}
 				}
 				// An item whose count reached zero drops out of the list, so the cursor returns to
 				// the top.
-				if (itemCounts[keyReleased][0] <= 0) {
+				if (itemCounts[chosenItem][0] <= 0) {
 					itemOffset = 0;
 					itemCursor = 0;
 				}
@@ -2899,10 +2899,10 @@ case 3:
 				break;
 			case -6:
 			case 53:
-				keyReleased = (byte) (23 + skillCursor);
-				if (gameState != 2 && memberStats[activeSlot][keyReleased] > 0) {
+				chosenItem = (byte) (23 + skillCursor);
+				if (gameState != 2 && memberStats[activeSlot][chosenItem] > 0) {
 					// The cost of skill 23 + k sits at 26 + k and must not exceed stat 3.
-					if (memberStats[activeSlot][3] < memberStats[activeSlot][keyReleased + 3]) {
+					if (memberStats[activeSlot][3] < memberStats[activeSlot][chosenItem + 3]) {
 						appendMessage("\u7cbe\u529b\u4e0d\u8db3", -1);
 						keyCode = 8888;
 						return;
@@ -3775,13 +3775,13 @@ case 3:
                 switch (menuMode) {
                     case 0: {
                         // Plain attacks pass -1 as the choice, while items and skills pass
-                        // keyReleased.
+                        // chosenItem.
                         choice = -1;
                         break;
                     }
                     case 1:
                     case 2: {
-                        choice = keyReleased;
+                        choice = chosenItem;
                         break;
                     }
                 }

@@ -64,13 +64,13 @@ public class GameDriver {
 
 	// Moves the red title entry to item.
 	public static void select(int item) {
-		while (game.loadStage != item) {
+		while (game.titleMenuIndex != item) {
 			press(DOWN);
 		}
 	}
 
 	public static void choose(int item) {
-		choose(() -> game.loadStage, item);
+		choose(() -> game.titleMenuIndex, item);
 	}
 
 	// Moves a menu's cursor down to entry and presses OK on it.

@@ -14,13 +14,13 @@ public class TitleMenuTest extends GameDriver {
 	public void upAndDownMoveTheEntryAndWrap() {
 		select(0);
 		press(UP);
-		assertEquals(4, game.loadStage);
+		assertEquals(4, game.titleMenuIndex);
 		press(DOWN);
-		assertEquals(0, game.loadStage);
+		assertEquals(0, game.titleMenuIndex);
 		press(DOWN);
-		assertEquals(1, game.loadStage);
+		assertEquals(1, game.titleMenuIndex);
 		press(UP);
-		assertEquals(0, game.loadStage);
+		assertEquals(0, game.titleMenuIndex);
 	}
 
 	@Test
@@ -28,16 +28,16 @@ public class TitleMenuTest extends GameDriver {
 		choose(2);
 		waitFor("the help text", () -> game.mode == 3);
 		press(OK);
-		assertEquals(1, game.mainMenuIndex);
+		assertEquals(1, game.textPage);
 		press(DOWN);
-		assertEquals(2, game.mainMenuIndex);
+		assertEquals(2, game.textPage);
 		press(OK);
-		assertEquals("the last page", 2, game.mainMenuIndex);
+		assertEquals("the last page", 2, game.textPage);
 		press(UP);
-		assertEquals(1, game.mainMenuIndex);
+		assertEquals(1, game.textPage);
 		press(BACK);
 		assertEquals(0, game.mode);
-		assertEquals(0, game.mainMenuIndex);
+		assertEquals(0, game.textPage);
 	}
 
 	@Test
@@ -45,7 +45,7 @@ public class TitleMenuTest extends GameDriver {
 		choose(3);
 		waitFor("the publisher text", () -> game.mode == 4);
 		press(OK);
-		assertEquals(0, game.mainMenuIndex);
+		assertEquals(0, game.textPage);
 		press(BACK);
 		assertEquals(0, game.mode);
 	}
