@@ -1858,7 +1858,7 @@ private void steerToward(int cx, int cy, int tx, int ty) {
      {
     // 53 is the character code of '5', handled the same as -6.
     case 53:
-    case -6:
+    case MENU_KEY:
       switch (this.menuIndex) {
       case 0:
         this.mode = 0;
@@ -1895,19 +1895,19 @@ case 3:
       }
 
       break;
-    case -1:
+    case UPKEY:
       if (this.choiceMade) break;
       // Moving up from 0 wraps to 4, and moving down wraps from 4 to 0, matching the five labels.
       this.menuIndex = (this.menuIndex == 0 ? 4 : (byte)(this.menuIndex - 1));
 
       break;
-    case -2:
+    case DOWNKEY:
       if (this.choiceMade) break;
       this.menuIndex = ((byte)((this.menuIndex + 1) % 5));
 
       break;
     // Closes the confirm box if it is open; otherwise it leaves the menu.
-    case -7:
+    case BACK_KEY:
       if (this.confirmShown) {
         this.confirmShown = false;
         this.choiceMade = false;
@@ -1919,7 +1919,7 @@ case 3:
 
     // Consumes the key so the next paint does not act on it again. 8888 matches none of the
     // handled codes.
-    this.keyCode = 8888;
+    this.keyCode = INPUT_KEY_INIT;
   }
 
   public void updateLayout(Graphics g)
@@ -1967,7 +1967,7 @@ case 3:
   public void handleHorizontalKey(Graphics g)
   {
     switch (this.keyCode) {
-    case -4:
+    case RIGHTKEY:
       switch (this.activeSlot) {
       case 0:
         if (this.memberStats[1][0] == 1) {
@@ -1990,7 +1990,7 @@ case 3:
       }
 
       break;
-    case -3:
+    case LEFTKEY:
       switch (this.activeSlot) {
       case 0:
         if (this.memberStats[2][0] == 1) {
@@ -2154,14 +2154,14 @@ case 3:
     switch (this.keyCode)
      {
     case 53:
-    case -6:
+    case MENU_KEY:
       // Confirm is ignored on an empty slot. The left and right keys here move into empty slots as
       // well.
       if (this.memberStats[this.activeSlot][0] != 1) break;
       this.cursorFrame = 1;
 
       break;
-    case -4:
+    case RIGHTKEY:
       this.activeSlot = ((short)(this.activeSlot + 1));
 
       if (this.activeSlot > 2) {
@@ -2172,7 +2172,7 @@ case 3:
       this.animStep = 0;
 
       break;
-    case -3:
+    case LEFTKEY:
       this.activeSlot = ((short)(this.activeSlot - 1));
 
       if (this.activeSlot < 0) {
@@ -2182,12 +2182,12 @@ case 3:
       this.facingLeft = true;
 
       break;
-    case -7:
+    case BACK_KEY:
       this.mode = 0;
 
     }
 
-    this.keyCode = 8888;
+    this.keyCode = INPUT_KEY_INIT;
   }
 
   /**
@@ -2335,7 +2335,7 @@ case 3:
     switch (this.keyCode)
      {
     case 53:
-    case -6:
+    case MENU_KEY:
       // The first label passed to drawTripleButtons rests at the bottom centre, and that label is
       // the one confirm opens: posY 0 opens 装备, 1 opens 物品, 2 opens 武功.
       switch (this.posY) {
@@ -2352,7 +2352,7 @@ case 3:
 
       break;
     // The right key turns posY 0→2→1→0, and the left key turns it 0→1→2→0.
-    case -4:
+    case RIGHTKEY:
       this.layoutMode = 1;
       this.attackFrame = 0;
       switch (this.posY) {
@@ -2367,7 +2367,7 @@ case 3:
       }
 
       break;
-    case -3:
+    case LEFTKEY:
       this.layoutMode = 0;
       this.attackFrame = 0;
       switch (this.posY) {
@@ -2382,12 +2382,12 @@ case 3:
       }
 
       break;
-    case -7:
+    case BACK_KEY:
       this.cursorFrame = 0;
 
       break;
     }
-    this.keyCode = 8888;
+    this.keyCode = INPUT_KEY_INIT;
   }
 
 	// --- Fields ---
@@ -2492,7 +2492,7 @@ case 3:
 			rowY += 18;
 		}
 		switch (keyCode) {
-			case -7:
+			case BACK_KEY:
 				if (gameState == 2) {
 					cursorFrame = 1;
 				} else {
@@ -2504,7 +2504,7 @@ case 3:
 				listOffset = 0;
 				listCursor = 0;
 				break;
-			case -6:
+			case MENU_KEY:
 			// 53 is Canvas.KEY_NUM5 and is handled the same as -6.
 			case 53:
 				switch (equipFocus) {
@@ -2578,11 +2578,11 @@ case 3:
 						break;
 				}
 				break;
-			case -4:
-			case -3:
+			case RIGHTKEY:
+			case LEFTKEY:
 				handleHorizontalKey(graphics);
 				break;
-			case -2:
+			case DOWNKEY:
 				switch (equipFocus) {
 					case 0:
 						if (equipSlotCursor < 2) {
@@ -2605,7 +2605,7 @@ case 3:
 						break;
 				}
 				break;
-			case -1:
+			case UPKEY:
 				switch (equipFocus) {
 					case 0:
 						if (equipSlotCursor > 0) {
@@ -2629,7 +2629,7 @@ case 3:
 				break;
 		}
 		// 8888 matches no case, so each key is handled only once.
-		keyCode = 8888;
+		keyCode = INPUT_KEY_INIT;
 	}
 
 	// Adds (sign 1) or removes (sign -1) the stat bonuses of an item on a party member
@@ -2740,7 +2740,7 @@ case 3:
 			rowY += 18;
 		}
 		switch (keyCode) {
-			case -7:
+			case BACK_KEY:
 				if (gameState == 2) {
 					cursorFrame = 1;
 				} else {
@@ -2749,7 +2749,7 @@ case 3:
 				itemOffset = 0;
 				itemCursor = 0;
 				break;
-			case -6:
+			case MENU_KEY:
 			case 53:
 				// Only ids 0 to 11 can be chosen. On a quest item the method returns before
 				// keyCode is reset.
@@ -2779,11 +2779,11 @@ case 3:
 					itemCursor = 0;
 				}
 				break;
-			case -4:
-			case -3:
+			case RIGHTKEY:
+			case LEFTKEY:
 				handleHorizontalKey(graphics);
 				break;
-			case -2:
+			case DOWNKEY:
 				if (itemCursor < 3 && findItemSlot(itemOffset + itemCursor + 1, 0, 11) >= 0) {
 					itemCursor++;
 					break;
@@ -2797,7 +2797,7 @@ case 3:
 				}
 				itemOffset++;
 				break;
-			case -1:
+			case UPKEY:
 				if (itemCursor > 0) {
 					itemCursor--;
 					break;
@@ -2814,7 +2814,7 @@ case 3:
 			default:
 				break;
 		}
-		keyCode = 8888;
+		keyCode = INPUT_KEY_INIT;
 	}
 
 	public void useItem(byte item, byte member) {
@@ -2889,7 +2889,7 @@ case 3:
 			loopIndex++;
 		}
 		switch (keyCode) {
-			case -7:
+			case BACK_KEY:
 				skillCursor = 0;
 				if (gameState == 2) {
 					cursorFrame = 1;
@@ -2897,14 +2897,14 @@ case 3:
 				}
 				mode = 1;
 				break;
-			case -6:
+			case MENU_KEY:
 			case 53:
 				chosenItem = (byte) (23 + skillCursor);
 				if (gameState != 2 && memberStats[activeSlot][chosenItem] > 0) {
 					// The cost of skill 23 + k sits at 26 + k and must not exceed stat 3.
 					if (memberStats[activeSlot][3] < memberStats[activeSlot][chosenItem + 3]) {
 						appendMessage("\u7cbe\u529b\u4e0d\u8db3", -1);
-						keyCode = 8888;
+						keyCode = INPUT_KEY_INIT;
 						return;
 					}
 					mode = 4;
@@ -2912,17 +2912,17 @@ case 3:
 					break;
 				}
 				return;
-			case -4:
-			case -3:
+			case RIGHTKEY:
+			case LEFTKEY:
 				handleHorizontalKey(graphics);
 				break;
-			case -2:
+			case DOWNKEY:
 				// The cursor moves down only onto a learned slot.
 				if (skillCursor < 2 && memberStats[activeSlot][23 + skillCursor + 1] > 0) {
 					skillCursor++;
 				}
 				break;
-			case -1:
+			case UPKEY:
 				if (skillCursor > 0) {
 					skillCursor--;
 				}
@@ -2930,7 +2930,7 @@ case 3:
 			default:
 				break;
 		}
-		keyCode = 8888;
+		keyCode = INPUT_KEY_INIT;
 	}
 
 	// Returns the id of the index-th held item (count > 0) in [from, to], or -1
@@ -3182,7 +3182,7 @@ case 3:
         // nonzero.
         if (animFrame3 == 0) {
             switch (keyCode) {
-                case -1:{ // 按了上键
+                case UPKEY:{ // 按了上键
 
                     if (isWalkable(cameraX, cameraY - 1)) {
                         cursorIndex = 0;
@@ -3193,7 +3193,7 @@ case 3:
                     animFrames = 2;
                     break;
                 }
-                case -2:{ // 按了下键
+                case DOWNKEY:{ // 按了下键
 
                     if (isWalkable(cameraX, cameraY + 1)) {
                         cursorIndex = 0;
@@ -3202,7 +3202,7 @@ case 3:
                     animFrames = 1;
                     break;
                 }
-                case -3:{ // 按了左键
+                case LEFTKEY:{ // 按了左键
 
                     if (isWalkable(cameraX - 1, cameraY)) {
                         cursorDir = 0;
@@ -3211,7 +3211,7 @@ case 3:
                     animFrames = 4;
                     break;
                 }
-                case -4:{
+                case RIGHTKEY:{
                     // 按了右键
 
                     if (isWalkable(cameraX + 1, cameraY)) {
@@ -3248,7 +3248,7 @@ case 3:
                     }
                     // Overwriting keyCode with a value no case matches makes one press act only
                     // once.
-                    keyCode = 8888;
+                    keyCode = INPUT_KEY_INIT;
                     break;
                 }
             }
@@ -3361,7 +3361,7 @@ case 3:
         switch (mode) {
             case 0: { // 战斗画面入场动画......
                 if (drawLayer <= 8) {
-                    keyCode = 8888;
+                    keyCode = INPUT_KEY_INIT;
                     g.setColor(0);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     g.fillRect(0, 0, screenWidth, screenHeight);
@@ -3466,7 +3466,7 @@ case 3:
         }
 
         switch (keyCode) {
-            case -2: { // down
+            case DOWNKEY: { // down
                 commandState++;
                 // The command range depends on whether the second hero's column 0 is exactly 1 and
                 // on whether escape was already tried. The range is at most 0 to 4 and at least 0
@@ -3492,7 +3492,7 @@ case 3:
                 }
                 break;
             }
-            case -1: { // up
+            case UPKEY: { // up
                 commandState--;
                 if (memberStats[1][0] == 1) {
                     if (!inBattle) {
@@ -3516,7 +3516,7 @@ case 3:
                 break;
             }
             case 53:
-            case -6: { // fire
+            case MENU_KEY: { // fire
                 // Once escape is gone the fourth entry shown is 重置, so it runs case 4.
                 switch (inBattle && commandState == 3 ? 4 : commandState) {
                     case 0: { // 攻击状态
@@ -3620,7 +3620,7 @@ case 3:
                 break;
             }
         }
-        keyCode = 8888;
+        keyCode = INPUT_KEY_INIT;
     }
 
     public void drawStatusScreen(Graphics g) {
@@ -3677,7 +3677,7 @@ case 3:
             }
         }
         switch (keyCode) {
-            case -2: { // down
+            case DOWNKEY: { // down
                 // Cursor moves stay inside their group, heroes 0 to 2 or enemies 10 to 12. They
                 // skip empty slots and do not wrap.
                 switch (menuCursor) {
@@ -3723,11 +3723,11 @@ case 3:
                 break;
             }
             // The back key returns to the main command menu without changing the active hero.
-            case -7: {
+            case BACK_KEY: {
                 mode = 1;
                 break;
             }
-            case -1: { // up
+            case UPKEY: { // up
                 switch (menuCursor) {
                     case 1: { // 主角1
                         // 显示主角0
@@ -3771,7 +3771,7 @@ case 3:
                 break;
             }
             case 53:
-            case -6: { // fire
+            case MENU_KEY: { // fire
                 switch (menuMode) {
                     case 0: {
                         // Plain attacks pass -1 as the choice, while items and skills pass
@@ -3790,7 +3790,7 @@ case 3:
                 break;
             }
         }
-        keyCode = 8888;
+        keyCode = INPUT_KEY_INIT;
     }
 
 	 public int hp;
@@ -3808,7 +3808,7 @@ case 3:
 		 // resets and the result is checked before any end-of-round healing.
 		 if(fallState >= jumpState)//本轮所有单位行动完毕
 		 {
-				 keyCode = 8888;
+				 keyCode = INPUT_KEY_INIT;
 				 fallState = 0;
 				 mode = 0;
 				 activeSlot = 0;
@@ -5332,7 +5332,7 @@ case 3:
 		cursorIndex = 0;
 		animState   = 1;
 		animFrame3  = 0;
-		keyCode     = 8888;
+		keyCode     = INPUT_KEY_INIT;
 
 		// ---- Camera bounds (clamp to map edges) ----
 		viewX = cameraX - halfViewCols - 1;
@@ -5433,13 +5433,13 @@ case 3:
 
 	public void updateKeyState() {
 		switch (keyCode) {
-			case -6: case -2: case 53:   // next page
+			case MENU_KEY: case DOWNKEY: case 53:   // next page
 				messageScroll++; break;
-			case -1:   // UP
+			case UPKEY:   // UP
 				if (messageScroll > 0) messageScroll--; break;
 		}
 		// 8888 is the no-key value. It is stored here, in keyReleased and after a level load.
-		keyCode = 8888;
+		keyCode = INPUT_KEY_INIT;
 	}
 
 	// ---- Draw the message box ----
@@ -5652,22 +5652,22 @@ case 3:
 		// Game actions are mapped before raw codes and return at once, so a key that is both an
 		// action and a soft key counts as the action.
 		switch (getGameAction(keyCode)) {
-			case Canvas.LEFT:  this.keyCode = -3; return;
-			case Canvas.RIGHT: this.keyCode = -4; return;
-			case Canvas.UP:    this.keyCode = -1; return;
-			case Canvas.DOWN:  this.keyCode = -2; return;
+			case Canvas.LEFT:  this.keyCode = LEFTKEY; return;
+			case Canvas.RIGHT: this.keyCode = RIGHTKEY; return;
+			case Canvas.UP:    this.keyCode = UPKEY; return;
+			case Canvas.DOWN:  this.keyCode = DOWNKEY; return;
 			case Canvas.FIRE:  this.keyCode = 53; return;
 		}
 
 		switch (keyCode) {
 			// soft keys, swapped when softKeysSwapped is set
-			case -7: case 22:  case -22:
+			case BACK_KEY: case 22:  case -22:
 				// The two soft keys swap meaning while softKeysSwapped is set.
-				this.keyCode = softKeysSwapped ? -6 : -7; break;
-			case -6: case 21:  case -21:
-				this.keyCode = softKeysSwapped ? -7 : -6; break;
-			case -5: case 20:  case -20:
-				this.keyCode = -5;          break;
+				this.keyCode = softKeysSwapped ? MENU_KEY : BACK_KEY; break;
+			case MENU_KEY: case 21:  case -21:
+				this.keyCode = softKeysSwapped ? BACK_KEY : MENU_KEY; break;
+			case OK_KEY: case 20:  case -20:
+				this.keyCode = OK_KEY;          break;
 		}
 	}
 
@@ -5676,18 +5676,18 @@ case 3:
 		if (dialogOpen) return;
 
 		switch (getGameAction(keyCode)) {
-			case Canvas.LEFT:  keyCode = -3; break;
-			case Canvas.RIGHT: keyCode = -4; break;
-			case Canvas.UP:    keyCode = -1; break;
-			case Canvas.DOWN:  keyCode = -2; break;
+			case Canvas.LEFT:  keyCode = LEFTKEY; break;
+			case Canvas.RIGHT: keyCode = RIGHTKEY; break;
+			case Canvas.UP:    keyCode = UPKEY; break;
+			case Canvas.DOWN:  keyCode = DOWNKEY; break;
 		}
 
 		// On the map with no message showing, releasing an arrow clears the pending key, so
 		// movement stops. The local keyCode parameter holds the translated value here.
 		if (gameState == 2 && mode == 0 && !hasMessage) {
 			switch (keyCode) {
-				case -1: case -2: case -3: case -4:
-					this.keyCode = 8888; break;
+				case UPKEY: case DOWNKEY: case LEFTKEY: case RIGHTKEY:
+					this.keyCode = INPUT_KEY_INIT; break;
 			}
 		}
 	}
