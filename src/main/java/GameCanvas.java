@@ -2397,9 +2397,9 @@ case 3:
 	public int selectedItem;
 	public int currentItem;
 	public Image spriteImage;
-	public byte[][] cellTiles = (byte[][]) null;
-	public byte[][] cellFlags = (byte[][]) null;
-	public byte[][] cellOverlays = (byte[][]) null;
+	public byte[][] cellTiles = null;
+	public byte[][] cellFlags = null;
+	public byte[][] cellOverlays = null;
 	public short drawCol;
 	public short drawRow;
 	public int tileSrcCol;
@@ -3827,10 +3827,10 @@ case 3:
 		    	 }
 			 return;
 		 }
-		 choice = (int)turnOrder[fallState];
+		 choice = turnOrder[fallState];
 		 if (choice < 3)
 		 {
-			 colIndex = (int)actionPlan[choice][0] -10;//攻击目标
+			 colIndex = actionPlan[choice][0] -10;//攻击目标
 			 // State 2 means skip this turn; it is cleared to 1 here, so the unit acts normally on
 			 // the following round.
 			 if (memberStats[choice][2] <= 0 || memberStats[choice][0] == 2)
@@ -4052,7 +4052,7 @@ case 3:
 					 {
 						if (actionPlan[choice][1]==25)
 						{
-							tileCol = (short)(battlePositions[colIndex + 3][0]);
+							tileCol = battlePositions[colIndex + 3][0];
 							tileRow = (short)(battlePositions[colIndex + 3][1]-actionFrame*18);
 							drawEffect(g,3,tileCol,tileRow,1);
 						}
@@ -4205,7 +4205,7 @@ case 3:
 			 {
 				 
 				 hp = 0;
-				if((int)memberStats[target][2] == 0)
+				if(memberStats[target][2] == 0)
 					 hp = 1;
 				 useItem((byte)spell,(byte)target);
 				  
@@ -4934,7 +4934,7 @@ case 3:
 			// are indexed pose * 3 + unit. actionClipOffsets rows 3-8 are empty, so only pose 0 has a
 			// bobbing part.
 			if (memberStats[unit][2] <= 0 && highlight != -1) {
-				drawSprite(graphics, this.battleHeroImage, this.actionOffsets[9], (int[])null, x, y);
+				drawSprite(graphics, this.battleHeroImage, this.actionOffsets[9], null, x, y);
 			} else {
 				drawSprite(graphics, this.battleHeroImage, this.actionOffsets[pose * 3 + unit], this.actionClipOffsets[pose * 3 + unit], x, y);
 			}
@@ -5133,9 +5133,9 @@ case 3:
 	public void clearMap() {
 		// References are dropped before System.gc() so the old arrays can be reclaimed before the
 		// next map is allocated.
-		cellTiles = (byte[][]) null;
-		cellFlags = (byte[][]) null;
-		cellOverlays = (byte[][]) null;
+		cellTiles = null;
+		cellFlags = null;
+		cellOverlays = null;
 		dirX = 0;
 		dirY = 0;
 		enemyPhoto = null;
@@ -5362,7 +5362,7 @@ case 3:
 	public void loadTiles(int mapSet) {
 		InputStream is   = null;
 		DataInputStream ds = null;
-		tileData = (byte[][]) null;
+		tileData = null;
 		try {
 			// The archive is searched for an entry named like "1.cb" for set 1. Each entry is a
 			// name length, the name, and a size, and non-matching entries are skipped by that
