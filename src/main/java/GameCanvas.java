@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public Image titleImage;
     public Image headImage;
 	public Image imgBlood;
-	public Image backgroundImage2;
+	public Image menuBackgroundImage;
 	public Image imgBgSmall;
 	public Image bannerImage;
     public Image[] heroBackImages = new Image[3];
@@ -64,7 +64,7 @@ public class GameCanvas extends Canvas implements Runnable {
     public Image flameImage;
 	public Image imgFire2;
 	public Image imgFire3;
-	public Image backgroundImage;
+	public Image battleBackgroundImage;
 	public Image imgFireCon;
 
 	public int mode=0;
@@ -271,7 +271,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public short cameraX = 0;
 	public short cameraY = 0;
 
-	// Hero sprite animation state (used by drawMap2)
+	// Hero sprite animation state (used by drawHeroLayer)
 	public byte cursorDir = 0;
 	public byte cursorIndex = 0;
 	public byte animState = 1;
@@ -1021,7 +1021,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int rowIndex;
 	public Image[] frameImages = new Image[3];
 	public byte objectIndex = -1;// 敌人点
-	public byte animFrame3 = 0;
+	public byte stepFrame = 0;
 
 	// Game state save data
 	public byte[] saveBuffer = new byte[200];
@@ -1185,7 +1185,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		cursorIndex = 0;
 		animState = 1;
 		animFrames = 1;
-		animFrame3 = 0;
+		stepFrame = 0;
 
 		// A fixed 240x320 layout whatever the device reports. 320/16 = 20 rows and 240/16 = 15
 		// columns, with no partial tile.
@@ -1350,10 +1350,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				imgFire2 = Image.createImage("/fire2.png");
 				imgFire3 = Image.createImage("/fire3.png");
 				imgFireCon = Image.createImage("/firecon.png");
-				backgroundImage2 = Image.createImage("/bg.png");
+				menuBackgroundImage = Image.createImage("/bg.png");
 				imgBgSmall = Image.createImage("/bgs.png");
 				bannerImage = Image.createImage("/bgb.png");
-				backgroundImage = Image.createImage("/fightback.png");
+				battleBackgroundImage = Image.createImage("/fightback.png");
 				System.gc();
 				break;
 			} catch (Exception e) {
@@ -1707,9 +1707,9 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 			if (!hasMessage && !endFlag) {
 				if (dialogOpen) {
 					System.out.println("fx=" + fx + " fy=" + fy);
-					// Steer only when animFrame3 is 0, so a new step isn't issued during a move in
+					// Steer only when stepFrame is 0, so a new step isn't issued during a move in
 					// progress.
-					if (animFrame3 == 0) {
+					if (stepFrame == 0) {
 						steerToward(cameraX, cameraY, fx, fy);
 						// paused is set once the target is reached; it ends auto-walking.
 						if (paused) {
@@ -1936,7 +1936,7 @@ case 3:
     this.maxRow = (short)(this.minRow + this.viewRows + 2);
 
     drawMap(g);
-    drawMap2(g);
+    drawHeroLayer(g);
   }
 
   public void paintScreen(Graphics g)
@@ -2143,7 +2143,7 @@ case 3:
 
   public void paintSelectScreen(Graphics g) {
     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-    g.drawImage(this.backgroundImage2, 0, 0, 20);
+    g.drawImage(this.menuBackgroundImage, 0, 0, 20);
 
     int idleFrame = 96;
     int idleDirection = 51;
@@ -2235,7 +2235,7 @@ case 3:
     int offset = 6;
 
     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-    g.drawImage(this.backgroundImage2, 0, 0, 20);
+    g.drawImage(this.menuBackgroundImage, 0, 0, 20);
 
     drawSoftKeys(g, "确定", "返回");
 
@@ -2416,7 +2416,7 @@ case 3:
 	// --- Methods ---
 	public void drawEquipScreen(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(backgroundImage2, 0, 0, 20);
+		graphics.drawImage(menuBackgroundImage, 0, 0, 20);
 		int top = 5;
 		drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 		drawPanel(graphics, 10, top, 206, 180, 6954256, true);
@@ -2685,7 +2685,7 @@ case 3:
 
 	public void drawItemScreen(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(backgroundImage2, 0, 0, 20);
+		graphics.drawImage(menuBackgroundImage, 0, 0, 20);
 		drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de");
 		int top = 4;
 		drawPanel(graphics, 15, top, 148, 178, 6954256, true);
@@ -2840,7 +2840,7 @@ case 3:
 
 	public void drawAttrScreen(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-		graphics.drawImage(backgroundImage2, 0, 0, 20);
+		graphics.drawImage(menuBackgroundImage, 0, 0, 20);
 		if (gameState == 2) {
 			drawSoftKeys(graphics, "", "\u8fd4\u56de");
 		} else if (gameState == 3) {
@@ -3087,7 +3087,7 @@ case 3:
 
     public void update() {
         if (animState == 2) { // 如果上一状态是正在移动......
-            animFrame3++;
+            stepFrame++;
             // Each frame shifts the drawing offset by 4. After 4 frames it reaches 16, and the
             // camera then advances one cell instead.
             switch (animFrames) {
@@ -3108,9 +3108,9 @@ case 3:
                 }
                 break;
             }
-            if (animFrame3 >= 4) { // 移动完毕：
+            if (stepFrame >= 4) { // 移动完毕：
                 // 恢复状态
-                animFrame3 = 0;
+                stepFrame = 0;
                 animState = 1;
                 // 恢复偏移量
                 cursorDir = 0;
@@ -3178,9 +3178,9 @@ case 3:
                 }
             }
         }
-        // Keys are only read between steps. During the four animation frames animFrame3 is
+        // Keys are only read between steps. During the four animation frames stepFrame is
         // nonzero.
-        if (animFrame3 == 0) {
+        if (stepFrame == 0) {
             switch (keyCode) {
                 case UPKEY:{ // 按了上键
 
@@ -3262,7 +3262,7 @@ case 3:
             // may have narrowed.
             if (currentLevel != 8 && currentLevel != 9) {
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.drawImage(backgroundImage, 0, 0, 20);
+                g.drawImage(battleBackgroundImage, 0, 0, 20);
                 return;
             }
         }
@@ -5062,7 +5062,7 @@ case 3:
 
 	// ---- Draw the hero and the upper map layer ----
 
-	public void drawMap2(Graphics g) {
+	public void drawHeroLayer(Graphics g) {
 		clipX = ((cameraX - minCol - 1) << 4);
 		// The 16x32 hero sprite starts 17 pixels above its tile, so it overlaps the tile above.
 		clipY = ((cameraY - minRow - 1) << 4) - 17;
@@ -5078,7 +5078,7 @@ case 3:
 				             Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
-				switch (animFrame3) {
+				switch (stepFrame) {
 					case 0:
 						g.drawImage(heroImage, clipX - frameOffset - 0, clipY,
 						             Graphics.TOP | Graphics.LEFT); break;
@@ -5331,7 +5331,7 @@ case 3:
 		cursorDir   = 0;
 		cursorIndex = 0;
 		animState   = 1;
-		animFrame3  = 0;
+		stepFrame  = 0;
 		keyCode     = INPUT_KEY_INIT;
 
 		// ---- Camera bounds (clamp to map edges) ----

@@ -89,7 +89,7 @@ public class GameDriver {
 	// One step (or one turn where the way is blocked), with the key held until it has begun.
 	public static void step(int key) {
 		hold(key, 500, () -> game.animState == 2);
-		waitFor("the step to end", () -> game.animState == 1 && game.animFrame3 == 0);
+		waitFor("the step to end", () -> game.animState == 1 && game.stepFrame == 0);
 		sleep(150);
 	}
 
