@@ -1037,7 +1037,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	// 分页文本的当前页
 	public int textPage = 0;
-	public byte cursorFrame;
+	public byte partyScreen;
 	// 自动寻路已到达目标
 	public boolean paused = false;
 	public byte noProgressTimer = 0;
@@ -1724,13 +1724,13 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 					switch (keyCode) {
 					case BACK_KEY:
 						mode = 1;
-						cursorFrame = 0;
+						partyScreen = 0;
 						keyCode = INPUT_KEY_INIT;
 						menuScroll = 0;
 						break;
 					case MENU_KEY:
 						mode = 2;
-						cursorFrame = 0;
+						partyScreen = 0;
 						confirmShown = false;
 						keyCode = INPUT_KEY_INIT;
 						break;
@@ -1744,11 +1744,11 @@ private void steerToward(int cx, int cy, int tx, int ty) {
 			break;
 
 		case 1:
-			paintScreen(g);
+			paintPartyMenu(g);
 			break;
 		case 2:
 			updateLayout(g);
-			paintMainMenu(g);
+			paintSystemMenu(g);
 			break;
 		case 3:// 绘制关卡名称
 			g.setClip(0, 0, screenWidth, screenHeight);
@@ -1805,7 +1805,7 @@ private void steerToward(int cx, int cy, int tx, int ty) {
   public byte animStep = 3;
   public byte layoutMode;
 
-  public void paintMainMenu(Graphics g)
+  public void paintSystemMenu(Graphics g)
   {
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(9242893);
@@ -1939,11 +1939,11 @@ case 3:
     drawHeroLayer(g);
   }
 
-  public void paintScreen(Graphics g)
+  public void paintPartyMenu(Graphics g)
   {
-    // cursorFrame chooses the sub-screen: 0 for select, 1 for status, 2 for equipment, 3 and 4 for
+    // partyScreen chooses the sub-screen: 0 for select, 1 for status, 2 for equipment, 3 and 4 for
     // items, and 5 for attributes.
-    switch (this.cursorFrame) {
+    switch (this.partyScreen) {
     case 0:
       paintSelectScreen(g);
       break;
@@ -1958,7 +1958,7 @@ case 3:
       drawItemScreen(g);
       break;
     case 5:
-      drawAttrScreen(g);
+      drawSkillScreen(g);
     default:
       break;
     }
@@ -2158,7 +2158,7 @@ case 3:
       // Confirm is ignored on an empty slot. The left and right keys here move into empty slots as
       // well.
       if (this.memberStats[this.activeSlot][0] != 1) break;
-      this.cursorFrame = 1;
+      this.partyScreen = 1;
 
       break;
     case RIGHTKEY:
@@ -2340,13 +2340,13 @@ case 3:
       // the one confirm opens: posY 0 opens 装备, 1 opens 物品, 2 opens 武功.
       switch (this.posY) {
       case 0:
-        this.cursorFrame = 2;
+        this.partyScreen = 2;
         break;
       case 1:
-        this.cursorFrame = 3;
+        this.partyScreen = 3;
         break;
       case 2:
-        this.cursorFrame = 5;
+        this.partyScreen = 5;
         break;
       }
 
@@ -2383,7 +2383,7 @@ case 3:
 
       break;
     case BACK_KEY:
-      this.cursorFrame = 0;
+      this.partyScreen = 0;
 
       break;
     }
@@ -2494,7 +2494,7 @@ case 3:
 		switch (keyCode) {
 			case BACK_KEY:
 				if (gameState == 2) {
-					cursorFrame = 1;
+					partyScreen = 1;
 				} else {
 					mode = 1;
 				}
@@ -2742,7 +2742,7 @@ case 3:
 		switch (keyCode) {
 			case BACK_KEY:
 				if (gameState == 2) {
-					cursorFrame = 1;
+					partyScreen = 1;
 				} else {
 					mode = 1;
 				}
@@ -2838,7 +2838,7 @@ case 3:
 		}
 	}
 
-	public void drawAttrScreen(Graphics graphics) {
+	public void drawSkillScreen(Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.drawImage(menuBackgroundImage, 0, 0, 20);
 		if (gameState == 2) {
@@ -2892,7 +2892,7 @@ case 3:
 			case BACK_KEY:
 				skillCursor = 0;
 				if (gameState == 2) {
-					cursorFrame = 1;
+					partyScreen = 1;
 					break;
 				}
 				mode = 1;
@@ -3368,7 +3368,7 @@ case 3:
                     // The battle scene slides up 16 pixels per frame, from 128 pixels below at
                     // drawLayer 0 to its place at 8. Input is discarded until then.
                     g.translate(0, (8 - drawLayer) * 16);
-                    drawMainMenu(g);
+                    drawBattleCommandMenu(g);
                     drawLayer++;
                     break;
                 }
@@ -3378,15 +3378,15 @@ case 3:
                 break;
             }
             case 1: {
-                drawMainMenu(g);
+                drawBattleCommandMenu(g);
                 break;
             }
             case 2: {
-                drawStatusScreen(g);
+                drawBattleItemScreen(g);
                 break;
             }
             case 3: {
-                drawSkillScreen(g);
+                drawBattleSkillScreen(g);
                 break;
             }
             case 4: {
@@ -3434,7 +3434,7 @@ case 3:
         g.drawString("逃跑失败!", 10, screenHeight / 2 + 6, 20);
     }
 
-    public void drawMainMenu(Graphics g) {
+    public void drawBattleCommandMenu(Graphics g) {
         damage++;
         drawBackground(g);
         drawHpBars(g);
@@ -3623,12 +3623,12 @@ case 3:
         keyCode = INPUT_KEY_INIT;
     }
 
-    public void drawStatusScreen(Graphics g) {
+    public void drawBattleItemScreen(Graphics g) {
         drawItemScreen(g);
     }
 
-    public void drawSkillScreen(Graphics g) {
-        drawAttrScreen(g);
+    public void drawBattleSkillScreen(Graphics g) {
+        drawSkillScreen(g);
     }
 
     public void drawBattleMenu(Graphics g) {

@@ -25,7 +25,7 @@ public class PartyMenuTest extends GameDriver {
 		press(BACK);
 		assertEquals(1, game.mode);
 		press(OK);
-		assertEquals(1, game.cursorFrame);
+		assertEquals(1, game.partyScreen);
 		while (game.posY != posY) {
 			press(RIGHT);
 		}
@@ -34,19 +34,19 @@ public class PartyMenuTest extends GameDriver {
 	@Test
 	public void theRingTurnsAndOkOpensThePresentMembersStatus() {
 		press(BACK);
-		assertEquals(0, game.cursorFrame);
+		assertEquals(0, game.partyScreen);
 		press(RIGHT);
 		assertEquals(1, game.activeSlot);
 		press(OK);
-		assertEquals("member 1 is absent", 0, game.cursorFrame);
+		assertEquals("member 1 is absent", 0, game.partyScreen);
 		press(RIGHT);
 		press(OK);
-		assertEquals(1, game.cursorFrame);
+		assertEquals(1, game.partyScreen);
 		assertEquals(2, game.activeSlot);
 		press(LEFT);
 		assertEquals(1, game.posY);
 		press(BACK);
-		assertEquals(0, game.cursorFrame);
+		assertEquals(0, game.partyScreen);
 		press(BACK);
 		assertEquals(0, game.mode);
 	}
@@ -55,7 +55,7 @@ public class PartyMenuTest extends GameDriver {
 	public void equipmentGoesOnItsSlotAndComesOff() {
 		status(0);
 		press(OK);
-		assertEquals(2, game.cursorFrame);
+		assertEquals(2, game.partyScreen);
 		press(OK);
 		press(OK);
 		assertTrue("a sword is refused on the body", game.messageText.endsWith("不能装在此位置！"));
@@ -87,7 +87,7 @@ public class PartyMenuTest extends GameDriver {
 		game.itemCounts[0][0] = 1;
 		status(1);
 		press(OK);
-		assertEquals(3, game.cursorFrame);
+		assertEquals(3, game.partyScreen);
 		press(OK);
 		assertEquals("capped at the maximum", 30, game.memberStats[0][2]);
 		assertEquals(0, game.itemCounts[0][0]);
@@ -102,14 +102,14 @@ public class PartyMenuTest extends GameDriver {
 		game.memberStats[0][23] = 1;
 		status(2);
 		press(OK);
-		assertEquals(5, game.cursorFrame);
+		assertEquals(5, game.partyScreen);
 		press(DOWN);
 		assertEquals(0, game.skillCursor);
 		game.memberStats[0][24] = 1;
 		press(DOWN);
 		assertEquals(1, game.skillCursor);
 		press(BACK);
-		assertEquals(1, game.cursorFrame);
+		assertEquals(1, game.partyScreen);
 		game.memberStats[0][23] = 0;
 		game.memberStats[0][24] = 0;
 	}
