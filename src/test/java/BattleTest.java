@@ -33,8 +33,10 @@ public class BattleTest extends GameDriver {
 		waitFor("the command menu", () -> game.mode == 1);
 	}
 
-	// Leaves only enemy slot 0 standing, with this HP, attack and defence.
+	// Leaves only enemy slot 0 standing, with this HP, attack and defence. The seeded rolls that
+	// follow (325, 176, 695, ...) beat the cards' extra-attack chance, so the enemy strikes once.
 	static void oneEnemy(int hp, int attack, int defence) {
+		GameCanvas.random = new java.util.Random(1);
 		game.enemyStats[1][1] = 0;
 		game.enemyStats[2][1] = 0;
 		game.enemyStats[0][1] = (short) hp;
