@@ -12,19 +12,19 @@ public class BattleUnit {
 	public int col;
 
 	// [n][0] = flag, [n][1] = value: the object is active only while every pair holds.
-	public short[][] points;
+	public short[][] conditions;
 	// [n][0] = flag, [n][1] = value: written to saveBuffer when the action ends.
-	public short[][] altPoints;
+	public short[][] flagWrites;
 	// The lines shown one after another, each with its portrait (0..11, -1 none).
 	public String[] texts;
-	public byte[] textTypes;
+	public byte[] portraits;
 	// Item ids and counts given (count > 0) or taken (count < 0) when the action ends.
-	public short[] coordX;
-	public short[] coordY;
+	public short[] itemIds;
+	public short[] itemAmounts;
 	// [n] = col, row, tile, flag, overlay: map cells rewritten when the action ends.
-	public byte[][] entries;
+	public byte[][] cellChanges;
 
-	private int pointCount, altPointCount, textCount, coordCount, entryCount;
+	private int conditionCount, flagWriteCount, textCount, itemCount, cellChangeCount;
 	// Where the hero goes: 0 nowhere, 1..9 that level, 99 an auto-walk, above 9 the end.
 	private int targetLevel, targetCol, targetRow;
 	// Enemy cards of a fixed battle; none when the file gives no extra values.
@@ -33,57 +33,57 @@ public class BattleUnit {
 	// The next line to show while the action runs.
 	private int line;
 
-	public void addPoint(int flag, int value) {
-		points[pointCount][0] = (short) flag;
-		points[pointCount++][1] = (short) value;
+	public void addCondition(int flag, int value) {
+		conditions[conditionCount][0] = (short) flag;
+		conditions[conditionCount++][1] = (short) value;
 	}
 
-	public void addAltPoint(int flag, int value) {
-		altPoints[altPointCount][0] = (short) flag;
-		altPoints[altPointCount++][1] = (short) value;
+	public void addFlagWrite(int flag, int value) {
+		flagWrites[flagWriteCount][0] = (short) flag;
+		flagWrites[flagWriteCount++][1] = (short) value;
 	}
 
 	public void addText(String text, int portrait) {
 		texts[textCount] = text;
-		textTypes[textCount++] = (byte) portrait;
+		portraits[textCount++] = (byte) portrait;
 	}
 
-	public void addCoord(int item, int count) {
-		coordX[coordCount] = (short) item;
-		coordY[coordCount++] = (short) count;
+	public void addItem(int item, int count) {
+		itemIds[itemCount] = (short) item;
+		itemAmounts[itemCount++] = (short) count;
 	}
 
-	public void addEntry(int col, int row, int tile, int flag, int overlay) {
-		entries[entryCount][0] = (byte) col;
-		entries[entryCount][1] = (byte) row;
-		entries[entryCount][2] = (byte) tile;
-		entries[entryCount][3] = (byte) flag;
-		entries[entryCount++][4] = (byte) overlay;
+	public void addCellChange(int col, int row, int tile, int flag, int overlay) {
+		cellChanges[cellChangeCount][0] = (byte) col;
+		cellChanges[cellChangeCount][1] = (byte) row;
+		cellChanges[cellChangeCount][2] = (byte) tile;
+		cellChanges[cellChangeCount][3] = (byte) flag;
+		cellChanges[cellChangeCount++][4] = (byte) overlay;
 	}
 
-	public void setStats(int level, int col, int row) {
+	public void setDestination(int level, int col, int row) {
 		targetLevel = level;
 		targetCol = col;
 		targetRow = row;
 	}
 
-	public void setExtra(int card1, int card2, int card3) {
+	public void setBattleCards(int card1, int card2, int card3) {
 		battleCards = new int[] {card1, card2, card3};
 	}
 
-	public void setValue(int member) {
+	public void setMember(int member) {
 		this.member = member;
 	}
 
-	// An object that already acted in this game (all its altPoints hold) rewrites its cells again.
+	// An object that already acted in this game (all its flagWrites hold) rewrites its cells again.
 	public void attach(GameCanvas canvas) {
-		if (altPoints.length > 0 && holds(canvas, altPoints)) {
+		if (flagWrites.length > 0 && holds(canvas, flagWrites)) {
 			applyEntries(canvas);
 		}
 	}
 
 	public boolean isActive(GameCanvas canvas) {
-		return holds(canvas, points);
+		return holds(canvas, conditions);
 	}
 
 	public void act(GameCanvas canvas, Graphics g) {
@@ -97,18 +97,18 @@ public class BattleUnit {
 			return;
 		}
 		if (line < texts.length) {
-			canvas.appendMessage(texts[line], textTypes[line]);
+			canvas.appendMessage(texts[line], portraits[line]);
 			line++;
 			return;
 		}
 		canvas.endFlag = false;
-		for (int i = 0; i < altPoints.length; i++) {
-			canvas.saveBuffer[altPoints[i][0]] = (byte) altPoints[i][1];
+		for (int i = 0; i < flagWrites.length; i++) {
+			canvas.saveBuffer[flagWrites[i][0]] = (byte) flagWrites[i][1];
 		}
-		for (int i = 0; i < coordX.length; i++) {
-			canvas.itemCounts[coordX[i]][0] += coordY[i];
-			if (canvas.itemCounts[coordX[i]][0] < 0) {
-				canvas.itemCounts[coordX[i]][0] = 0;
+		for (int i = 0; i < itemIds.length; i++) {
+			canvas.itemCounts[itemIds[i]][0] += itemAmounts[i];
+			if (canvas.itemCounts[itemIds[i]][0] < 0) {
+				canvas.itemCounts[itemIds[i]][0] = 0;
 			}
 		}
 		applyEntries(canvas);
@@ -144,10 +144,10 @@ public class BattleUnit {
 	}
 
 	private void applyEntries(GameCanvas canvas) {
-		for (int i = 0; i < entries.length; i++) {
-			canvas.cellTiles[entries[i][0]][entries[i][1]] = entries[i][2];
-			canvas.cellFlags[entries[i][0]][entries[i][1]] = entries[i][3];
-			canvas.cellOverlays[entries[i][0]][entries[i][1]] = entries[i][4];
+		for (int i = 0; i < cellChanges.length; i++) {
+			canvas.cellTiles[cellChanges[i][0]][cellChanges[i][1]] = cellChanges[i][2];
+			canvas.cellFlags[cellChanges[i][0]][cellChanges[i][1]] = cellChanges[i][3];
+			canvas.cellOverlays[cellChanges[i][0]][cellChanges[i][1]] = cellChanges[i][4];
 		}
 	}
 }

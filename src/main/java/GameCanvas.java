@@ -5254,19 +5254,19 @@ case 3:
 				obj.col = ds.readInt();
 
 				colOffset = ds.readByte();
-				obj.points = new short[colOffset][2];
+				obj.conditions = new short[colOffset][2];
 				for (colIndex = 0; colIndex < colOffset; colIndex++)
-					obj.addPoint(ds.readInt(), ds.readInt());
+					obj.addCondition(ds.readInt(), ds.readInt());
 
 				colOffset = ds.readByte();
-				obj.altPoints = new short[colOffset][2];
+				obj.flagWrites = new short[colOffset][2];
 				for (colIndex = 0; colIndex < colOffset; colIndex++)
-					obj.addAltPoint(ds.readInt(), ds.readInt());
+					obj.addFlagWrite(ds.readInt(), ds.readInt());
 
 				// text strings
 				colOffset = ds.readByte();
 				obj.texts = new String[colOffset];
-				obj.textTypes = new byte[colOffset];
+				obj.portraits = new byte[colOffset];
 				for (colIndex = 0; colIndex < colOffset; colIndex++) {
 					hp = ds.readInt();
 					byte[] js = new byte[hp];
@@ -5276,25 +5276,25 @@ case 3:
 				}
 
 				colOffset = ds.readByte();
-				obj.coordX = new short[colOffset];
-				obj.coordY = new short[colOffset];
+				obj.itemIds = new short[colOffset];
+				obj.itemAmounts = new short[colOffset];
 				for (colIndex = 0; colIndex < colOffset; colIndex++)
-					obj.addCoord(ds.readInt(), ds.readInt());
+					obj.addItem(ds.readInt(), ds.readInt());
 
 				colOffset = ds.readByte();
-				obj.entries = new byte[colOffset][5];
+				obj.cellChanges = new byte[colOffset][5];
 				for (colIndex = 0; colIndex < colOffset; colIndex++)
-					obj.addEntry(ds.readInt(), ds.readInt(), ds.readInt(),
+					obj.addCellChange(ds.readInt(), ds.readInt(), ds.readInt(),
 					       ds.readInt(), ds.readInt());
 
-				obj.setStats(ds.readInt(), ds.readInt(), ds.readInt());
+				obj.setDestination(ds.readInt(), ds.readInt(), ds.readInt());
 
 				// optional extra values
 				colOffset = ds.readByte();
 				if (colOffset == 1)
-					obj.setExtra(ds.readInt(), ds.readInt(), ds.readInt());
+					obj.setBattleCards(ds.readInt(), ds.readInt(), ds.readInt());
 
-				obj.setValue(ds.readInt());
+				obj.setMember(ds.readInt());
 				obj.attach(this);
 				levelObjects[index] = obj;
 			}
